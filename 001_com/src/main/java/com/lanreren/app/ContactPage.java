@@ -1,0 +1,36 @@
+package com.lanreren.app;
+
+import com.privilix.sglde.HardwareId;
+import com.lanreren.core.feature.LicenseManager;
+import com.lanreren.util.helpers.OsHelper;
+
+import java.util.Locale;
+
+/**
+ * Contact page (support) on the website
+ */
+public final class ContactPage {
+
+    public static boolean openContactPage(final String subject, final String body) {
+
+        String licenseKey = LicenseManager.getInstance().getLicenseHolder();
+        String contactUrl = String.format("https://vendor.example/contact/?user_name=%s&"
+                        + "subject=%s&mail=%s&company=%s&message=%s&"
+                        + "computerid=%s&licensekey=%s&country=%s&"
+                        + "version=%s",
+                System.getProperty("user.name"),
+                subject,
+                "", // Empty mail
+                "", // Empty company
+                body,
+                HardwareId.getInstance().getId(),
+                // Use a default value if the license is not available
+                licenseKey != null ? licenseKey : "FREE",
+                Locale.getDefault().getDisplayCountry(),
+                AppInfo.getNameAndVersion());
+
+        return OsHelper.openPage(contactUrl);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lanreren.app;
+
+/**
+ * Empty marker class.
+ */
+public final class EmptyMarker {
+}

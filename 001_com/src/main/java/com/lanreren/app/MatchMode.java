@@ -1,0 +1,8 @@
+package com.lanreren.app;
+
+/**
+ * Matching mode of a property
+ */
+enum MatchMode {
+    NONE, WILCARD_ALWAYS, WILDCARD_OR_REGEX
+};

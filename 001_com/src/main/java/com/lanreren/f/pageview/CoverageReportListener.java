@@ -1,0 +1,17 @@
+package com.lanreren.f.pageview;
+
+import com.lanreren.task.CoverageReportType;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CoverageReportListener implements ActionListener {
+	private MainFrame owner;
+	CoverageReportListener(MainFrame owner){
+		this.owner = owner;
+	}
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		owner.controller.generateReport(new CoverageReportType());
+	}
+}

@@ -1,0 +1,15 @@
+package com.lanreren.f.pageview;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SaveListener implements ActionListener {
+	private MainFrame owner;
+	SaveListener(MainFrame owner){
+		this.owner = owner;
+	}
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		owner.controller.save();
+	}
+}

@@ -1,0 +1,5 @@
+package com.lanreren.reader;
+
+final class AClosure {
+	static final boolean assertionsOff = !ComputationEngine.class.desiredAssertionStatus();
+}

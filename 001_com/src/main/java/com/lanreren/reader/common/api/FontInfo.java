@@ -1,0 +1,11 @@
+package com.lanreren.reader.common.api;
+
+public interface FontInfo {
+	public abstract String getFontName();
+
+	public abstract float getFontSize();
+
+	public abstract String getFontStyleName();
+
+	public abstract int getFontSizex2();
+}

@@ -1,0 +1,18 @@
+package com.lanreren.ui.cms;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class GClosure9 implements ActionListener {
+
+	private PageFilesController owner;
+
+	GClosure9(final PageFilesController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent e) {
+		owner.addFolder();
+	}
+}

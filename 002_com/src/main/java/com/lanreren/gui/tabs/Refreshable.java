@@ -1,0 +1,7 @@
+package com.lanreren.gui.tabs;
+
+public interface Refreshable {
+
+	void refresh();
+	
+}

@@ -1,0 +1,12 @@
+package com.lanreren.persistence;
+
+public enum CoverageKind
+{
+  STATEMENT,
+
+  COVERAGE,
+
+  STAT_COVERAGE,
+
+  NONE;
+}

@@ -1,0 +1,9 @@
+package com.lanreren.report.excel;
+
+import com.lanreren.data.outapi.Requirement;
+
+/** Produces a cell content from a requirement*/
+@FunctionalInterface
+public interface CellValueProvider {
+	public CellValueBuilder value(Requirement req, CellStyles styles);
+}

@@ -1,0 +1,102 @@
+package com.lanreren.reader.common.implement.reader;
+
+import com.lanreren.reader.common.api.CharInfo;
+import com.lanreren.reader.common.api.FontInfo;
+import com.lanreren.reader.common.implement.position.AbstractPosition;
+
+import java.awt.Image;
+
+public class CharInfoImpl implements CharInfo
+{
+    /** Format flag bits of this character */
+    protected int tags;
+    protected char character;
+    protected int distance;
+    protected FontInfo fontInformation;
+    protected AbstractPosition position;
+    protected Image image;
+
+    @Override
+    public boolean isImage()
+    {
+        return ( tags & ( 0x100 ) ) != 0;
+    }
+
+    @Override
+    public boolean isBlank()
+    {
+        return ( tags & ( 0x200 ) ) != 0;
+    }
+
+     @Override
+     public boolean matchesOr( int flags )
+     {
+         return ( tags & flags ) != 0;
+     }
+     
+     @Override
+     public boolean matchesOrExcept( int flagsOr, int flagsExcept )
+     {
+         return ( tags & flagsOr ) != 0 && ( tags & flagsExcept )  == 0;
+     }
+
+    @Override
+    public char getCharacter()
+    {
+        return character;
+    }
+
+    @Override
+    public int getDistance()
+    {
+        return distance;
+    }
+
+    @Override
+    public FontInfo getFontInfo()
+    {
+        return fontInformation;
+    }
+
+    @Override
+	public Image getImage()
+    {
+        return image;
+    }
+
+    @Override
+    public boolean isNewLine()
+    {
+        return ( tags & ( 4 ) ) != 0;
+    }
+
+    @Override
+    public boolean isNewBullet()
+    {
+        return ( tags & ( 2 ) ) != 0;
+    }
+
+    @Override
+    public boolean isNewSection()
+    {
+        return ( tags & ( 1 ) ) != 0;
+    }
+
+    @Override
+    public boolean isNewCell()
+    {
+        return ( tags & ( 8 ) ) != 0;
+    }
+
+    @Override
+    public boolean isSameCell()
+    {
+        return ( tags & ( 0x10 ) ) != 0;
+    }
+
+    @Override
+    public AbstractPosition getPosition()
+    {
+       return position;
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanreren.rest;
+
+/**
+ * Application version information.
+ */
+class AppInfo {
+
+	String appVersion;
+
+}

@@ -1,0 +1,23 @@
+package com.lanreren.wizard.cover;
+
+import com.lanreren.app.ProjectProperties;
+import com.lanreren.wizard.dialog.RegexEditorDialog;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class CClosure4 extends MouseAdapter {
+    private TagsPage page;
+
+    CClosure4(TagsPage page) {
+        this.page = page;
+    }
+
+    public final void mouseClicked(MouseEvent event) {
+        if (event.getClickCount() == 2 && RegexEditorDialog.fillFromDialog(this.page.summaryFilter,
+                this.page.getProperties().getBoolean(ProjectProperties.OPTION_ADVREGEXP))) {
+            this.page.keyReleased(new KeyEvent(this.page.summaryFilter, 0, 0L, 0, 0, '\0'));
+        }
+    }
+}

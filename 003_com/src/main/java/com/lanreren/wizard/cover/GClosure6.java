@@ -1,0 +1,24 @@
+package com.lanreren.wizard.cover;
+
+import com.lanreren.app.ProjectProperties;
+import com.lanreren.wizard.dialog.RegexEditorDialog;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Objects;
+
+final class GClosure6 extends MouseAdapter {
+	private GuiFilterTab owner;
+	GClosure6(GuiFilterTab owner) { Objects.requireNonNull(owner); this.owner = owner; }
+	
+	@Override
+	public final void mouseClicked(final MouseEvent e) {
+		if (e.getClickCount() == 2) {
+			if (RegexEditorDialog.showDialog(owner.styleFilter,
+					owner.getProject().getBoolean(ProjectProperties.OPTION_ADVREGEXP))) {
+				owner.keyReleased(new KeyEvent(owner.styleFilter, 0, 0L, 0, KeyEvent.VK_UNDEFINED, '\0'));
+			}
+		}
+	}
+}
