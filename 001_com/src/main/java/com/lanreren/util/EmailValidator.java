@@ -20,11 +20,11 @@ public final class EmailValidator{
 	/**
 	 * Checks the syntax of the given e-mail address and whether its domain has name servers.
 	 */
-	public static EmailCheckResult validateEmailDomain( String email ) {
+	public static EmailStatus validateEmailDomain( String email ) {
 		if (email==null)
-			return EmailCheckResult.NO_VALUE;
-		if (EmailCheckResult.SKIP.toString().equals(email.toUpperCase()))
-			return EmailCheckResult.SKIP;
+			return EmailStatus.NO_VALUE;
+		if (EmailStatus.SKIP.toString().equals(email.toUpperCase()))
+			return EmailStatus.SKIP;
 
 		// built in check
 		try {
@@ -32,7 +32,7 @@ public final class EmailValidator{
 			emailAddr.validate();
 		}
 		catch (AddressException ex) {
-			return EmailCheckResult.WRONG_SYNTAX;
+			return EmailStatus.WRONG_SYNTAX;
 		}
 
 		String host = email.substring(email.indexOf('@') + 1, email.length());
@@ -43,7 +43,7 @@ public final class EmailValidator{
 			Attributes attrs = new InitialDirContext( env ).getAttributes( host, new String[] { "NS" } );
 			Attribute attr = attrs.get("NS");
 			if (attr==null)
-				return EmailCheckResult.UNABLE_TO_REACH_EMAIL_SERVER;
+				return EmailStatus.UNABLE_TO_REACH_EMAIL_SERVER;
 			List<String> names = new ArrayList<String>();
 			NamingEnumeration<?> serverNames = attr.getAll();
 			while ( serverNames.hasMore() ){
@@ -53,13 +53,13 @@ public final class EmailValidator{
 				names.add(name);
 			}
 			if (names.size()==0)
-				return EmailCheckResult.UNABLE_TO_REACH_EMAIL_SERVER;
+				return EmailStatus.UNABLE_TO_REACH_EMAIL_SERVER;
 		}
 		catch ( NamingException e ) {
-			return EmailCheckResult.UNABLE_TO_REACH_EMAIL_SERVER;
+			return EmailStatus.UNABLE_TO_REACH_EMAIL_SERVER;
 		}
 
-		return EmailCheckResult.VALID;
+		return EmailStatus.VALID;
 	}
 
 	

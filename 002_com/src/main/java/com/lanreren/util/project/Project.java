@@ -45,4 +45,18 @@ public interface Project {
    * @return the created container
    */
   public abstract ObjectContainer<?> createObjectContainer(final String id, final Class<?> type);
+
+  /**
+   * Value of a boolean property of the project (its default when unset)
+   */
+  public default boolean getBoolean(final PropertyDefinition definition) {
+    return this.getPropertyContainer().getBoolean(definition);
+  }
+
+  /**
+   * Value of a text property of the project (its default when unset)
+   */
+  public default String getString(final PropertyDefinition definition) {
+    return this.getPropertyContainer().getString(definition);
+  }
 }

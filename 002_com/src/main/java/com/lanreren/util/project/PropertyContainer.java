@@ -131,6 +131,26 @@ public interface PropertyContainer {
     }
   }
 
+  public default RegExString getRegEx(final PropertyDefinition definition) {
+    if (!definition.getType().equals(PropertyDefinition.TYPE.REGEX)) {
+      throw new IllegalStateException("Property is not a regular expression");
+    } else {
+      return RegExString.ofEncoded(this.getString(definition.getID(), definition.getDefaultValueRegEx().toString()));
+    }
+  }
+
+  public default boolean putRegEx(final String name, final RegExString value) {
+    return this.putString(name, value.toString());
+  }
+
+  public default boolean putRegEx(final PropertyDefinition definition, final RegExString value) {
+    if (!definition.getType().equals(PropertyDefinition.TYPE.REGEX)) {
+      throw new IllegalStateException("Property is not a regular expression");
+    } else {
+      return this.putRegEx(definition.getID(), value);
+    }
+  }
+
   /**
    * Test if the property exists
    * 

@@ -22,7 +22,7 @@ public class PropertyDefinition implements Comparable<PropertyDefinition> {
    * Supported property value types
    */
   public static enum TYPE {
-    STRING, BOOLEAN, INTEGER
+    STRING, BOOLEAN, INTEGER, REGEX
   }
 
   /** Identifier used to access this property */
@@ -84,6 +84,14 @@ public class PropertyDefinition implements Comparable<PropertyDefinition> {
     }
   }
 
+  public RegExString getDefaultValueRegEx() {
+    if ((this.defaultValue == null) || !(this.defaultValue instanceof RegExString)) {
+      throw new IllegalStateException("Property type must be RegExString");
+    } else {
+      return (RegExString) this.defaultValue;
+    }
+  }
+
   public boolean getDefaultValueBoolean() {
     if ((this.defaultValue == null) || !(this.defaultValue instanceof Boolean)) {
       throw new IllegalStateException("Property type must be Boolean");
@@ -111,6 +119,19 @@ public class PropertyDefinition implements Comparable<PropertyDefinition> {
    */
   public Predicate<PropertyContainer> getIsEnabled() {
     return this.isEnabled;
+  }
+
+  public static PropertyDefinition of(String id, String name, String description, Object defaultValue) {
+    return new PropertyDefinition(id, name, description, defaultValue);
+  }
+
+  public static PropertyDefinition of(String id, String name, String description, Object defaultValue, String category) {
+    return new PropertyDefinition(id, name, description, defaultValue, category);
+  }
+
+  public static PropertyDefinition of(String id, String name, String description, Object defaultValue, String category,
+      Predicate<PropertyContainer> isEnabled) {
+    return new PropertyDefinition(id, name, description, defaultValue, category, isEnabled);
   }
 
   /**
@@ -171,6 +192,8 @@ public class PropertyDefinition implements Comparable<PropertyDefinition> {
       return TYPE.STRING;
     } else if (this.defaultValue instanceof Integer) {
       return TYPE.INTEGER;
+    } else if (this.defaultValue instanceof RegExString) {
+      return TYPE.REGEX;
     }
     // Property default value type may have an unknown type
     throw new IllegalStateException("Unknown property type");
