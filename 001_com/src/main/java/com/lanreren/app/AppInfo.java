@@ -1,6 +1,6 @@
 package com.lanreren.app;
 
-import com.privilix.sglde.HardwareId;
+import com.privilix.sglde.LicenseEngine;
 import com.lanreren.data.appapi.ApplicationInfo;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public final class AppInfo implements ApplicationInfo {
      */
     @Override
     public String getHardwarePrint() {
-        return HardwareId.getInstance().getId();
+        return LicenseEngine.getInstance().getComputerId();
     }
 
     public static void setStatisticsDisabled(boolean statisticsDisabled) {

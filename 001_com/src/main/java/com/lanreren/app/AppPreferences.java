@@ -27,7 +27,7 @@ public final class AppPreferences extends Properties implements ApplicationPrope
     private static AppPreferences instance;
     private static Logger logger = LoggerFactory.getLogger(AppPreferences.class);
 
-    private RecentFileList usageStatistics;
+    private RecentFiles usageStatistics;
 
     public static AppPreferences getInstance() {
         if (instance == null) {
@@ -188,9 +188,9 @@ public final class AppPreferences extends Properties implements ApplicationPrope
         this.setProperty("disable_statistics", Boolean.toString(!disabled));
     }
 
-    public RecentFileList getUsageStatistics() {
+    public RecentFiles getUsageStatistics() {
         if (usageStatistics == null) {
-            usageStatistics = new RecentFileList(this);
+            usageStatistics = new RecentFiles(this);
         }
         return usageStatistics;
     }

@@ -1,6 +1,6 @@
 package com.lanreren.app;
 
-import com.privilix.sglde.HardwareId;
+import com.privilix.sglde.LicenseEngine;
 import com.lanreren.core.feature.LicenseManager;
 import com.lanreren.util.helpers.OsHelper;
 
@@ -23,7 +23,7 @@ public final class ContactPage {
                 "", // Empty mail
                 "", // Empty company
                 body,
-                HardwareId.getInstance().getId(),
+                LicenseEngine.getInstance().getComputerId(),
                 // Use a default value if the license is not available
                 licenseKey != null ? licenseKey : "FREE",
                 Locale.getDefault().getDisplayCountry(),

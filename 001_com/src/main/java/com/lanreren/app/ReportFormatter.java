@@ -5,7 +5,7 @@ import com.lanreren.data.outapi.Coverage;
 import com.lanreren.data.outapi.CoverageMutable;
 import com.lanreren.data.outapi.Requirement;
 import com.lanreren.data.outapi.RequirementMutable;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.util.matchers.AbstractMatcher;
 import com.lanreren.util.matchers.MatcherFactory;
 
@@ -82,8 +82,8 @@ public class ReportFormatter {
         s.append(endStatement);
         endStatement = getFormattedProperty(pt, StandardProperties.endStatement);
         s.append(endStatement);
-        s.append(' ').append(Messages.lookup("ReportDataDispTitle")).append('\n');
-        s.append(Messages.lookup("ReportDataDispText")).append('\n');
+        s.append(' ').append(ReportMessages.lookup("ReportDataDispTitle")).append('\n');
+        s.append(ReportMessages.lookup("ReportDataDispText")).append('\n');
         String endText = pt.getString2(StandardProperties.endText);
         if (endText.length() > 0)
             s.append(getFormattedProperty(pt, StandardProperties.endText)).append('\n');

@@ -1,6 +1,6 @@
 package com.lanreren.app;
 
-import com.lanreren.util.ImageSegment;
+import com.lanreren.util.DigestImage;
 import com.lanreren.util.ImageUtils;
 
 import java.awt.Image;
@@ -243,9 +243,9 @@ public class RequirementPrint {
 
 			if (imageList != null)
 				for (int k = 0; k < imageList.size(); k++) {
-					if (imageList.get(k) instanceof ImageSegment) {
-						ImageSegment localImage = (ImageSegment) imageList.get(k);
-						byte[] imageBytes = localImage.getBytes();
+					if (imageList.get(k) instanceof DigestImage) {
+						DigestImage localImage = (DigestImage) imageList.get(k);
+						byte[] imageBytes = localImage.getDigest();
 						log.trace(" normalized CImage bytes = {}", ArrayUtils.toString(imageBytes));
 						digest.update(imageBytes);
 					} else {

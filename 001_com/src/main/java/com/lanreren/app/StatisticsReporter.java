@@ -1,6 +1,6 @@
 package com.lanreren.app;
 
-import com.privilix.sglde.ClientInfo;
+import com.privilix.sglde.LicenseEngine;
 import com.lanreren.core.feature.LicenseManager;
 import com.lanreren.util.helpers.ConnectionHelper;
 
@@ -35,7 +35,7 @@ public class StatisticsReporter {
 				String features = AppPreferences.getInstance().recordFeature(null);
 
 				String param = String.format("entry.1282111922=%s&entry.1977729814=%s&entry.1514317295=%s&entry.1971213450=%s&entry.618078272=%s&entry.1243700816=%s&submit=Submit",
-				                                AppInfo.getVersion(), Integer.toString(useCount), ClientInfo.getInstance().getClientId(),
+				                                AppInfo.getVersion(), Integer.toString(useCount), LicenseEngine.getInstance().getComputerId(),
 				                                Locale.getDefault().getDisplayCountry(), LicenseManager.getInstance().getLicenseTypeName(), features);
 
 				URL url = new URL("https://docs.google.com/forms/d/FORM_ID/formResponse");

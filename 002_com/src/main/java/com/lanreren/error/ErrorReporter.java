@@ -1,8 +1,9 @@
 package com.lanreren.error;
 
-import com.lanreren.core.AppInfo;
-import com.lanreren.core.coverage.Messages;
+import com.lanreren.app.AppInfo;
+import com.lanreren.core.messages.Messages;
 
+import java.awt.GraphicsEnvironment;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -25,17 +26,17 @@ public class ErrorReporter {
 
 		if (parameters.length > 0) {
 			message = String.format(code.getMessage(), (Object[]) parameters)
-					+ "\n" + String.format(Messages.get("ERROR_CODE"),
+					+ "\n" + String.format(Messages.lookup("ERROR_CODE"),
 							code.name());
 		} else {
 			message = code.getMessage() + "\n"
-					+ String.format(Messages.get("ERROR_CODE"), code.name());
+					+ String.format(Messages.lookup("ERROR_CODE"), code.name());
 		}
 
 		logger.error("ERROR {}\n", message);
 
-		JOptionPane.showMessageDialog(null, message,
-				String.format(Messages.get("ERROR_TITLE"), AppInfo.getName()),
+		showDialog(null, message,
+				String.format(Messages.lookup("ERROR_TITLE"), AppInfo.getName()),
 				JOptionPane.ERROR_MESSAGE, null);
 
 		return message;
@@ -43,7 +44,7 @@ public class ErrorReporter {
 
 	public static String showAppException(AppException e) {
 		String message = e.getMessage() + "\n"
-				+ String.format(Messages.get("ERROR_CODE"), e.getErrorCode());
+				+ String.format(Messages.lookup("ERROR_CODE"), e.getErrorCode());
 
 		logger.error("ERROR {}\n", message);
 		System.out.println(message);
@@ -59,8 +60,8 @@ public class ErrorReporter {
 			logger.error(sw.toString());
 		}
 
-		JOptionPane.showMessageDialog(null, message,
-				String.format(Messages.get("ERROR_TITLE"), AppInfo.getName()),
+		showDialog(null, message,
+				String.format(Messages.lookup("ERROR_TITLE"), AppInfo.getName()),
 				JOptionPane.ERROR_MESSAGE, null);
 
 		return message;
@@ -70,8 +71,8 @@ public class ErrorReporter {
 
 		logger.error("ERROR {}\n", message);
 
-		JOptionPane.showMessageDialog(null, message,
-				String.format(Messages.get("ERROR_TITLE"), AppInfo.getName()),
+		showDialog(null, message,
+				String.format(Messages.lookup("ERROR_TITLE"), AppInfo.getName()),
 				JOptionPane.ERROR_MESSAGE, null);
 
 		return message;
@@ -91,8 +92,8 @@ public class ErrorReporter {
 			e.printStackTrace(pw);
 			logger.error(sw.toString());
 
-			JOptionPane.showMessageDialog(
-					null, message, String.format(Messages.get("ERROR_TITLE"),
+			showDialog(
+					null, message, String.format(Messages.lookup("ERROR_TITLE"),
 							AppInfo.getName()), JOptionPane.ERROR_MESSAGE,
 					null);
 			return message;
@@ -109,20 +110,55 @@ public class ErrorReporter {
 		logger.error(sw.toString());
 		e.printStackTrace();
 
-		JOptionPane.showMessageDialog(null, message,
-				String.format(Messages.get("ERROR_TITLE"), AppInfo.getName()),
+		showDialog(null, message,
+				String.format(Messages.lookup("ERROR_TITLE"), AppInfo.getName()),
 				JOptionPane.ERROR_MESSAGE, null);
 
 		return message;
 	}
 
+	/**
+	 * Show a message box, or print the message where there is no display.
+	 */
+	private static void showDialog(Object parent, String message, String title, int type, Object icon) {
+		if (GraphicsEnvironment.isHeadless()) {
+			System.err.println(title + ": " + message);
+		} else {
+			JOptionPane.showMessageDialog(null, message, title, type, null);
+		}
+	}
+
+	public static String report(Throwable e) {
+		return e instanceof Exception ? showException((Exception) e) : showThrowable(e);
+	}
+
+	public static String report(ErrorCode code, String... parameters) {
+		return showError(code, parameters);
+	}
+
+	public static String report(String message) {
+		return showMessage(message);
+	}
+
+	public static String showError(String message) {
+		return showMessage(message);
+	}
+
+	public static String showError(String key, String[] parameters) {
+		return showWarning(key, parameters);
+	}
+
+	public static String showError(Throwable e) {
+		return report(e);
+	}
+
 	public static String showWarning(String message, String... parameters) {
-		String messageFormatted = String.format(Messages.get(message),
+		String messageFormatted = String.format(Messages.lookup(message),
 				(Object[]) parameters);
 
 		logger.error("USER WARNING {}\n", messageFormatted);
-		JOptionPane.showMessageDialog(null, messageFormatted,
-				String.format("%s %s", Messages.get("common.WARNING"),
+		showDialog(null, messageFormatted,
+				String.format("%s %s", Messages.lookup("common.WARNING"),
 						AppInfo.getName()),
 				JOptionPane.WARNING_MESSAGE, null);
 

@@ -14,7 +14,7 @@ public interface RequirementFileSerializer<E> extends Cloneable {
      * Return a array of the content of this object.
      * @return
      */
-    public abstract String[] toStringArray();
+    public abstract String[] toFields();
 
 /**
  * Parse the list of strings and return the object.
@@ -23,7 +23,7 @@ public interface RequirementFileSerializer<E> extends Cloneable {
  * @throws AppException
  * @throws IOException
  */
-public abstract E parseArgs(String[] args, File hint)
+public abstract E load(String[] args, File hint)
 			throws AppException, IOException;
 
 }

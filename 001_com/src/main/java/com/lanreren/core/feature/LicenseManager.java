@@ -1,5 +1,6 @@
 package com.lanreren.core.feature;
 
+import com.lanreren.licensing.KeyStatus;
 import com.privilix.sglde.LicenseEngine;
 import com.lanreren.app.AppInfo;
 import com.lanreren.app.AppPreferences;
@@ -71,14 +72,14 @@ public final class LicenseManager {
 	public final boolean isLicensed() throws AppException {
 		if (license!=null && (license.getLicenseType()==LicenseType.TEAM_FLOAT ||
 				license.getLicenseType()==LicenseType.EXPERT_FLOAT)) loadLicenseFile(AppPreferences.getPreferenceFile("license_key"), true);
-		final LicenseStatus status = getStatus();
-		return status==LicenseStatus.VALID || status==LicenseStatus.VALID_TRIAL ? true : false;
+		final KeyStatus status = getStatus();
+		return status==KeyStatus.VALID || status==KeyStatus.VALID_TRIAL ? true : false;
 	}
 
 	
-	private LicenseStatus getStatus() {
+	private KeyStatus getStatus() {
 		if (license==null || license.getLicenseType()==LicenseType.INVALID_KEY) {
-			return LicenseStatus.BAD_FORMAT;
+			return KeyStatus.BAD_FORMAT;
 		} else {
 			boolean hasHardware;
 			try {
@@ -88,41 +89,41 @@ public final class LicenseManager {
 			}
 			
 			switch (license.getLicenseType()) {
-				case FREE : return LicenseStatus.VALID;
+				case FREE : return KeyStatus.VALID;
 				case PRO_NODELOCKED :
-					if (!hasHardware) return LicenseStatus.BAD_HARDWARE;
-					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return LicenseStatus.BAD_VERSION;
+					if (!hasHardware) return KeyStatus.BAD_HARDWARE;
+					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return KeyStatus.BAD_VERSION;
 					else {
-						if (!LicenseEngine.getInstance().isVirtualOs()) return LicenseStatus.VALID;
-						else return LicenseStatus.VOS_ERROR; // virtual OS
+						if (!LicenseEngine.getInstance().isVirtualOs()) return KeyStatus.VALID;
+						else return KeyStatus.VOS_ERROR; // virtual OS
 					}
 				case TEAM_FLOAT :
 				case EXPERT_FLOAT :
-					if (!hasHardware) return LicenseStatus.BAD_HARDWARE;
-					else if (!isValidUntil(getExpiryDate())) return LicenseStatus.BAD_VALIDITY;
-					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return LicenseStatus.BAD_VERSION;
-					else return LicenseStatus.VALID;
+					if (!hasHardware) return KeyStatus.BAD_HARDWARE;
+					else if (!isValidUntil(getExpiryDate())) return KeyStatus.BAD_VALIDITY;
+					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return KeyStatus.BAD_VERSION;
+					else return KeyStatus.VALID;
 				case TRIAL :
-					if (!hasHardware) return LicenseStatus.BAD_HARDWARE;
-					else if (!isValidUntil(getExpiryDate())) return LicenseStatus.BAD_VALIDITY;
-					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return LicenseStatus.BAD_VERSION;
+					if (!hasHardware) return KeyStatus.BAD_HARDWARE;
+					else if (!isValidUntil(getExpiryDate())) return KeyStatus.BAD_VALIDITY;
+					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return KeyStatus.BAD_VERSION;
 					else {
-						if (!LicenseEngine.getInstance().isVirtualOs()) return LicenseStatus.VALID_TRIAL;
-						else return LicenseStatus.VOS_ERROR; // virtual OS
+						if (!LicenseEngine.getInstance().isVirtualOs()) return KeyStatus.VALID_TRIAL;
+						else return KeyStatus.VOS_ERROR; // virtual OS
 					}
 				case EXPERT_NODELOCKED :
-					if (!hasHardware) return LicenseStatus.BAD_HARDWARE;
-					else if (!isValidUntil(getExpiryDate())) return LicenseStatus.BAD_VALIDITY;
-					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return LicenseStatus.BAD_VERSION;
+					if (!hasHardware) return KeyStatus.BAD_HARDWARE;
+					else if (!isValidUntil(getExpiryDate())) return KeyStatus.BAD_VALIDITY;
+					else if (!DesktopHelper.isBinaryOutdated(getValidityDate())) return KeyStatus.BAD_VERSION;
 					else {
-						if (!LicenseEngine.getInstance().isVirtualOs()) return LicenseStatus.VALID;
-						else return LicenseStatus.VOS_ERROR; // virtual OS
+						if (!LicenseEngine.getInstance().isVirtualOs()) return KeyStatus.VALID;
+						else return KeyStatus.VOS_ERROR; // virtual OS
 					}
 				case INVALID_KEY:
 				case TEAM_SGLM:
 				case EXPERT_SGLM:
-					return LicenseStatus.BAD_FORMAT;
-				default : assert(false); return LicenseStatus.BAD_FORMAT;
+					return KeyStatus.BAD_FORMAT;
+				default : assert(false); return KeyStatus.BAD_FORMAT;
 			}
 		}
 	}
@@ -231,31 +232,31 @@ public final class LicenseManager {
 	public final boolean promptLicense() throws AppException {
 		final File licenseFile = AppPreferences.getPreferenceFile("license_key");
 		ErrorCode error=null;
-		LicenseStatus status;
+		KeyStatus status;
 		if (!licenseFile.exists()) {
 			license = LicenseFactory.Singleton.create(LicenseType.FREE, "", LicenseEngine.getInstance().getComputerId(), (byte)0);
-			status=LicenseStatus.VALID;
+			status=KeyStatus.VALID;
 		} else {
 			error=loadLicenseFile(licenseFile, true);
 			status=getStatus();
 		}
 
-		if (status==(LicenseStatus.VALID)) {
+		if (status==(KeyStatus.VALID)) {
 			return true;
 		} else {
 			final String[] buttons;
 			final String message;
-			if (status==LicenseStatus.VALID_TRIAL) {
+			if (status==KeyStatus.VALID_TRIAL) {
 				buttons = new String[] { freeTrialLabel, buyKeyLabel, updateKeyLabel, supportLabel, exitLabel };
 				DateFormat dateInstance = DateFormat.getDateInstance();
 				message = String.format(Messages.lookup("LicenseManager.TRIAL_MESSAGE"), dateInstance.format(getExpiryDate()));
 			} else {
 				if (serverUrl!=null) {
 					buttons = new String[] { updateKeyLabel, exitLabel };
-					message = (error==null ? status.getText() : error.getMessage())+"\nURL: "+serverUrl;
+					message = (error==null ? status.getMessage() : error.getMessage())+"\nURL: "+serverUrl;
 				} else {
 					buttons = new String[] { buyKeyLabel, updateKeyLabel, supportLabel, exitLabel };
-					message = String.format(Messages.lookup("LicenseManager.LICENSE_ERROR"), status.getText());
+					message = String.format(Messages.lookup("LicenseManager.LICENSE_ERROR"), status.getMessage());
 				}
 			}
 			final ImageIcon icon;
@@ -330,7 +331,7 @@ public final class LicenseManager {
 	
 	
 	public final boolean enterLicenseKey() throws AppException {
-		String status = getStatus().getText();
+		String status = getStatus().getMessage();
 
 		final String keyInput;
 		final String frameTitle = String.format(Messages.lookup("LicenseManager.TITLE"), LicenseEngine.getInstance().getComputerId());
@@ -385,7 +386,7 @@ public final class LicenseManager {
 			final String sessionid = LicenseEngine.getInstance().getSessionId();
 			
 			final String typeString = getLicenseTypeName();
-			final String statusString = getStatus().getText();
+			final String statusString = getStatus().getMessage();
 			
 			final String expiry;
 			if (getExpiryDate()!=null) expiry = DateFormat.getDateInstance(DateFormat.MEDIUM).format(getExpiryDate());
@@ -452,7 +453,7 @@ public final class LicenseManager {
 
 	
 	public final String getStatusText() {
-		return getStatus().getText();
+		return getStatus().getMessage();
 	}
 
 

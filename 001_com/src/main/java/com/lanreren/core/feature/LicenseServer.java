@@ -1,6 +1,6 @@
 package com.lanreren.core.feature;
 
-import com.privilix.sglde.LicenseClient;
+import com.privilix.sglde.LicenseEngine;
 import com.lanreren.app.AppInfo;
 import com.lanreren.data.OutFactory;
 import com.lanreren.data.outapi.VersionMutable;
@@ -53,7 +53,7 @@ public class LicenseServer
             // INIT REQUEST POST
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            String request = "computer_id=" + LicenseClient.getInstance().getComputerId()
+            String request = "computer_id=" + LicenseEngine.getInstance().getComputerId()
                 + "&user_name=" + System.getProperty("user.name");
 
             try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
@@ -108,7 +108,7 @@ public class LicenseServer
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                String request = "computer_id=" + LicenseClient.getInstance().getComputerId()
+                String request = "computer_id=" + LicenseEngine.getInstance().getComputerId()
                     + "&user_name=" + System.getProperty("user.name");
                 out.writeBytes(request);
                 out.flush();
@@ -154,8 +154,8 @@ public class LicenseServer
             assert(address.toUpperCase().startsWith("HTTP")); // HTTP only is supported
 
             String urlString = address + "/esg1fc9dlkyt1pt/rest/2";
-            String request = "computer_id=" + URLEncoder.encode(LicenseClient.getInstance().getComputerId(), StandardCharsets.UTF_8.name())
-                + "&session_id=" + URLEncoder.encode(LicenseClient.getInstance().getSessionId(), StandardCharsets.UTF_8.name())
+            String request = "computer_id=" + URLEncoder.encode(LicenseEngine.getInstance().getComputerId(), StandardCharsets.UTF_8.name())
+                + "&session_id=" + URLEncoder.encode(LicenseEngine.getInstance().getSessionId(), StandardCharsets.UTF_8.name())
                 + "&app_version=" + URLEncoder.encode(AppInfo.getVersion(), StandardCharsets.UTF_8.name())
                 + "&user_name=" + URLEncoder.encode(System.getProperty("user.name"), StandardCharsets.UTF_8.name());
             String jsonKeys = ConnectionHelper.postHttp(urlString, request);
@@ -165,7 +165,7 @@ public class LicenseServer
         }
     }
 
-    private static boolean removeFkey(final String address, final LicenseKey license)
+    private static boolean removeFkey(final String address, final License license)
     {
         assert(address.toUpperCase().startsWith("HTTP")); // HTTP only is supported
 
@@ -174,11 +174,11 @@ public class LicenseServer
             // try remove fkey
             StringBuilder km = new StringBuilder();
             km.append('F').append('D').append('0').append('7').append('-');
-            km.append(LicenseClient.getInstance().getComputerId()).append('-');
+            km.append(LicenseEngine.getInstance().getComputerId()).append('-');
             km.append(license.getVersion()).append('-');
             km.append(license.getKeyId()).append('-');
             km.append(license.getKeyCode());
-            String magic = LicenseClient.getInstance().encode(km.toString(), 14131919, 42876183);
+            String magic = LicenseEngine.getInstance().encode(km.toString(), 14131919, 42876183);
             String urlString = address + "/sglm/v1/fkeys/" + magic;
 
             URL url = new URI(urlString).toURL();
@@ -203,7 +203,7 @@ public class LicenseServer
         return false;
     }
 
-    private static boolean removeRestKey(final String address, final LicenseKey license)
+    private static boolean removeRestKey(final String address, final License license)
     {
         assert(address.toUpperCase().startsWith("HTTP")); // HTTP only is supported
 
@@ -212,11 +212,11 @@ public class LicenseServer
             // try remove fkey
             StringBuilder km = new StringBuilder();
             km.append('F').append('D').append('0').append('7').append('-');
-            km.append(LicenseClient.getInstance().getComputerId()).append('-');
+            km.append(LicenseEngine.getInstance().getComputerId()).append('-');
             km.append(license.getVersion()).append('-');
             km.append(license.getKeyId()).append('-');
             km.append(license.getKeyCode());
-            String magic = LicenseClient.getInstance().encode(km.toString(), 14131919, 42876183);
+            String magic = LicenseEngine.getInstance().encode(km.toString(), 14131919, 42876183);
             String urlString = address + "/esg1fc9dlkyt1pt/rest/" + magic;
 
             URL url = new URI(urlString).toURL();
@@ -241,7 +241,7 @@ public class LicenseServer
         return false;
     }
 
-    private static boolean removeRestKeyV2(final String address, final LicenseKey license)
+    private static boolean removeRestKeyV2(final String address, final License license)
     {
         assert(address.toUpperCase().startsWith("HTTP")); // HTTP only is supported
 
@@ -251,11 +251,11 @@ public class LicenseServer
             // try remove fkey
             StringBuilder km = new StringBuilder();
             km.append('F').append('D').append('0').append('7').append('-');
-            km.append(LicenseClient.getInstance().getSessionId()).append('-');
+            km.append(LicenseEngine.getInstance().getSessionId()).append('-');
             km.append(license.getVersion()).append('-');
             km.append(license.getKeyId()).append('-');
             km.append(license.getKeyCode());
-            String magic = LicenseClient.getInstance().encode(km.toString(), 14131919, 42876183);
+            String magic = LicenseEngine.getInstance().encode(km.toString(), 14131919, 42876183);
             String urlString = address + "/esg1fc9dlkyt1pt/rest/2/" + magic;
             URL url = new URI(urlString).toURL();
 
@@ -279,7 +279,7 @@ public class LicenseServer
         return false;
     }
 
-    public static boolean unregister(final LicenseKey license, final String address)
+    public static boolean unregister(final License license, final String address)
     {
         if (license.getVersion() == null) {
             return false;

@@ -114,33 +114,37 @@ public class ReqFileMutableImpl implements ReqFileMutable, Cloneable {
     this.id3 = id3 == null ? "" : id3;
   }
 
+  /**
+   * Keep the path as given; a relative path is resolved against baseDir.
+   */
   @Override
   public void setPath(final File file, final String baseDir) {
-    this.baseDir = baseDir;
-    if (baseDir != null && file.isAbsolute()) {
-      this.path = file.getPath();
-      this.setRelative(true, baseDir);
-    } else {
-      this.path = file.getPath();
+    this.path = file.getPath();
+    if (baseDir != null && !baseDir.isEmpty()) {
+      this.baseDir = baseDir;
     }
   }
 
+  /**
+   * @throws IllegalArgumentException when the path can't be expressed that way (no known
+   *           base folder, or another drive)
+   */
   @Override
   public boolean setRelative(final boolean relative, final String baseDir) {
-    if (baseDir != null) {
+    if (baseDir != null && !baseDir.isEmpty()) {
       this.baseDir = baseDir;
     }
     if (relative == isRelative()) {
       return false;
     }
+    if (this.baseDir == null) {
+      throw new IllegalArgumentException("no base folder for " + path);
+    }
     final Path absolute = getAbsolutePath();
     if (relative) {
-      if (this.baseDir == null) {
-        return false;
-      }
       final Path base = Path.of(this.baseDir).toAbsolutePath().normalize();
       if (absolute.getRoot() == null || !absolute.getRoot().equals(base.getRoot())) {
-        return false; // another drive: no relative path exists
+        throw new IllegalArgumentException("no relative path for " + path);
       }
       this.path = base.relativize(absolute).toString();
     } else {

@@ -1,17 +1,18 @@
 package com.lanreren.project.file;
 
 import com.lanreren.core.messages.Messages;
+import com.lanreren.persistence.CoverageKind;
 
 public enum ColumnType {
 
-  YESNO("B", ReportType.STAT_COVERAGE, Messages.lookup("common.TYPE_YESNO")),
-  TEXT("T", ReportType.STAT_COVERAGE, Messages.lookup("common.TYPE_TEXT")),
-  MULTILINE_TEXT("G", ReportType.STATEMENT, Messages.lookup("common.TYPE_MULTILINETEXT")), 
-  CELL_TEXT("C", ReportType.STATEMENT, Messages.lookup("common.TYPE_CELL_TEXT")),
-  LIST("L", ReportType.STAT_COVERAGE, Messages.lookup("common.TYPE_LIST")),
-  UNDEFINED("U", ReportType.NONE, "Undefined");
+  YESNO("B", CoverageKind.STAT_COVERAGE, Messages.lookup("common.TYPE_YESNO")),
+  TEXT("T", CoverageKind.STAT_COVERAGE, Messages.lookup("common.TYPE_TEXT")),
+  MULTILINE_TEXT("G", CoverageKind.STATEMENT, Messages.lookup("common.TYPE_MULTILINETEXT")), 
+  CELL_TEXT("C", CoverageKind.STATEMENT, Messages.lookup("common.TYPE_CELL_TEXT")),
+  LIST("L", CoverageKind.STAT_COVERAGE, Messages.lookup("common.TYPE_LIST")),
+  UNDEFINED("U", CoverageKind.NONE, "Undefined");
 
-  private ColumnType(String code, ReportType scope, String label) {
+  private ColumnType(String code, CoverageKind scope, String label) {
     this.code = code;
     this.label = label;
     this.scope = scope;
@@ -22,14 +23,14 @@ public enum ColumnType {
     return label;
   }
 
-  public final boolean supports(ReportType type) {
+  public final boolean supports(CoverageKind type) {
     switch (type) {
       case STATEMENT:
-        return scope == ReportType.STATEMENT || scope == ReportType.STAT_COVERAGE;
+        return scope == CoverageKind.STATEMENT || scope == CoverageKind.STAT_COVERAGE;
       case COVERAGE:
-        return scope == ReportType.COVERAGE || scope == ReportType.STAT_COVERAGE;
+        return scope == CoverageKind.COVERAGE || scope == CoverageKind.STAT_COVERAGE;
       case STAT_COVERAGE:
-        return scope == ReportType.STAT_COVERAGE;
+        return scope == CoverageKind.STAT_COVERAGE;
       default:
         throw new IllegalArgumentException();
     }
@@ -37,5 +38,5 @@ public enum ColumnType {
 
   protected String code;
   private String label;
-  private ReportType scope;
+  private CoverageKind scope;
 }

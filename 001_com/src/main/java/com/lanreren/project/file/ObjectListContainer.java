@@ -1,5 +1,6 @@
 package com.lanreren.project.file;
 
+import com.lanreren.persistence.RequirementFileSerializer;
 import com.google.gson.Gson;
 import com.lanreren.app.ContainerType;
 import com.lanreren.error.AppException;
@@ -65,7 +66,7 @@ public class ObjectListContainer<E extends Cloneable> extends ObjectContainerMem
         int index = 1;
         store.setProperty(this.getID() + "_count", Integer.toString(this.size()));
 
-        boolean objectType = SettingValue.class.isAssignableFrom(itemType);
+        boolean objectType = RequirementFileSerializer.class.isAssignableFrom(itemType);
 
         // save list items
         for (E item : this)
@@ -75,7 +76,7 @@ public class ObjectListContainer<E extends Cloneable> extends ObjectContainerMem
                 // add item to settings store
                 String propertyName = this.getID() + index++;
                 assert (store.getProperty(propertyName) == null); // cannot overwrite
-                SettingValue div = (SettingValue) item;
+                RequirementFileSerializer div = (RequirementFileSerializer) item;
                 String[] fields = div.toFields();
 
                 // escape all separators - avoid fail when field values
@@ -105,7 +106,7 @@ public class ObjectListContainer<E extends Cloneable> extends ObjectContainerMem
     {
         int count = readCount(store);
 
-        boolean objectType = SettingValue.class.isAssignableFrom(itemType);
+        boolean objectType = RequirementFileSerializer.class.isAssignableFrom(itemType);
 
         for (int i = 1; i <= count; i++)
         {
@@ -133,7 +134,7 @@ public class ObjectListContainer<E extends Cloneable> extends ObjectContainerMem
                 if (objectType)
                 {
                     // item is value object
-                    SettingValue item = (SettingValue) itemType.getConstructor().newInstance();
+                    RequirementFileSerializer item = (RequirementFileSerializer) itemType.getConstructor().newInstance();
                     // unpacks the settings into fields
                     String[] fields = StringUtils.splitPreserveAllTokens(value, '|');
 

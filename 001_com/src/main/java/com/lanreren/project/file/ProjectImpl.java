@@ -124,7 +124,7 @@ public final class ProjectImpl implements ReqProject {
     }
   
     this.setModified(false);
-    AppPreferences.getInstance().getUsageStatistics().recordOpen(p);
+    AppPreferences.getInstance().getUsageStatistics().addRecent(p);
     return this;
   }
   

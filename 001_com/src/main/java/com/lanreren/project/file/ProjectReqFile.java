@@ -1,5 +1,6 @@
 package com.lanreren.project.file;
 
+import com.lanreren.persistence.RequirementFileSerializer;
 import com.lanreren.app.ReqProject;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
@@ -19,7 +20,7 @@ import java.util.List;
 import org.apache.commons.io.FilenameUtils;
 
 /** Enhances ReqFile with methods used in the context of a project. */
-public final class ProjectReqFile extends ReqFileMutableImpl implements SettingValue, Cloneable {
+public final class ProjectReqFile extends ReqFileMutableImpl implements RequirementFileSerializer, Cloneable {
 
   //region CREATION
   
@@ -66,7 +67,7 @@ public final class ProjectReqFile extends ReqFileMutableImpl implements SettingV
   }
   
   @Override
-  public String[] toSerialArray() {
+  public String[] toFields() {
     String[] r = new String[5];
     r[0] = getPath();
     r[1] = parsingMode.toString();
@@ -77,7 +78,7 @@ public final class ProjectReqFile extends ReqFileMutableImpl implements SettingV
   }
   
   @Override
-  public SettingValue deserialize(String[] serial, File projectFile)
+  public RequirementFileSerializer load(String[] serial, File projectFile)
       throws AppException, IOException {
     if (serial.length == 1) {
       ProjectReqFile r = new ProjectReqFile();

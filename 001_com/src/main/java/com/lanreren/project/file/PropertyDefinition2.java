@@ -1,5 +1,6 @@
 package com.lanreren.project.file;
 
+import com.lanreren.persistence.RequirementFileSerializer;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
 import com.lanreren.core.messages.Messages;
@@ -12,7 +13,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Definition of a custom property.
  */
-public final class PropertyDefinition2 implements SettingValue, Cloneable
+public final class PropertyDefinition2 implements RequirementFileSerializer, Cloneable
 {
 	private String name;
 	private ColumnType type;
@@ -336,7 +337,7 @@ public final class PropertyDefinition2 implements SettingValue, Cloneable
 	 * @throws IOException
 	 */
 	@Override
-	public final SettingValue load(String[] fields, File propertiesFile) throws AppException, IOException
+	public final RequirementFileSerializer load(String[] fields, File propertiesFile) throws AppException, IOException
 	{
 		if (fields.length < 4)
 		{

@@ -1,12 +1,13 @@
 package com.lanreren.project.file;
 
+import com.lanreren.persistence.RequirementFileSerializer;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
 
 import java.io.File;
 import java.io.IOException;
 
-public class TextValue implements SettingValue, Cloneable
+public class TextValue implements RequirementFileSerializer, Cloneable
 {
     private String value;
 
@@ -111,7 +112,7 @@ public class TextValue implements SettingValue, Cloneable
     }
 
     @Override
-    public final SettingValue load(String[] fields, File propertiesFile) throws AppException, IOException
+    public final RequirementFileSerializer load(String[] fields, File propertiesFile) throws AppException, IOException
     {
         if (fields.length <= 0)
         {

@@ -30,7 +30,8 @@ public interface Project {
    * @param id ID of the container
    * @return Return a project object container for a specified ID
    */
-  public abstract ObjectContainer<?> getObjectContainer(String id);
+  @SuppressWarnings("rawtypes")
+  public abstract ObjectContainer getObjectContainer(String id);
 
   /**
    * Return all object container IDs
