@@ -6,7 +6,7 @@ import com.lanreren.reader.common.api.CharInfo;
 import com.lanreren.reader.common.api.FontInfo;
 import com.lanreren.reader.common.api.ReaderText;
 import com.lanreren.reader.common.api.RegionInterface;
-import com.lanreren.util.ImageSegment;
+import com.lanreren.util.DigestImage;
 import com.lanreren.util.helpers.StringHelper;
 
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class TextExtractor {
 			strBuf.append(inChar);
 
 			if (charInfo.getImage() != null)
-				strBuf.append(new ImageSegment(charInfo.getImage()));
+				strBuf.append(new DigestImage(charInfo.getImage()));
 		});
 
 		FontInfo fontInfo;

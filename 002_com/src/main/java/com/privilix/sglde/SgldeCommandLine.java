@@ -218,7 +218,7 @@ final class SgldeCommandLine extends SgldeEngine {
 		}
 
 		if (commandFile != null && commandFile.exists()) {
-			libraryPath = commandFile.getPath();
+			libraryPath = commandFile.getAbsolutePath();
 			return this;
 		} else
 			return null;

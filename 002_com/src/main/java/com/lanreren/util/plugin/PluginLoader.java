@@ -74,7 +74,8 @@ public class PluginLoader implements Iterable<PluginInterface> {
     PluginNameFilter filter = new PluginNameFilter(filterRegex);
 
     // loop through all elements of the specified directory
-    for (File file : this.directory.listFiles(filter)) {
+    final File[] jars = this.directory.listFiles(filter); // null when the folder does not exist
+    for (File file : jars == null ? new File[0] : jars) {
       // try to load the plug-in
       this.loadPlugin(file);
 
