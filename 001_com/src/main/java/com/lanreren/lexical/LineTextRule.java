@@ -80,7 +80,7 @@ final class LineTextRule extends Tokenizer {
             return null;
         }
         // try extract 1st fragment of whole prefix tag
-        if (!startMatcher.isNull() && !startMatcher.matchInText(region, 0)) {
+        if (!startMatcher.isNull() && !startMatcher.matchShortestFrom(region, 0)) {
             return null;
         }
 
@@ -93,7 +93,7 @@ final class LineTextRule extends Tokenizer {
         for (prefixLength = prefixMin, prefixMax = startMatcher.getMatchLength(); prefixLength <= prefixMax; ++prefixLength) {
             // line region beginning after the start tag
             region = source.createRegionToLine(unit + prefixLength);
-            if (tagMatcher.matchInText(region, 0)) {
+            if (tagMatcher.matchShortestFrom(region, 0)) {
                 break;
             }
         }
@@ -111,7 +111,7 @@ final class LineTextRule extends Tokenizer {
             while (true) {
                 if (suffixLength > length) {
                     return null;
-                } else if (endMatcher.matchInText(region, suffixLength)
+                } else if (endMatcher.matchShortestFrom(region, suffixLength)
                         && tagMatcher.matchRegion(region, 0, suffixLength)) {
                     prefix = TextExtractor.extractRegionText(region, 0, suffixLength, true);
                     suffixLength += endMatcher.getMatchLength();

@@ -18,7 +18,6 @@ import com.lanreren.data.outapi.Requirement;
 import com.lanreren.data.outapi.RequirementMutable;
 import com.lanreren.data.outapi.StringExtMutable;
 import com.lanreren.parse.ContentFilter;
-import com.lanreren.parse.Parser;
 import com.lanreren.reader.common.api.PositionInterface;
 import com.lanreren.reader.common.api.Reader;
 import com.lanreren.reader.common.api.ReaderText;
@@ -38,7 +37,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Table-driven parser that turns lexical tokens into requirements and coverages.
  */
-public final class RequirementParser implements Parser {
+public final class RequirementParser implements com.lanreren.parse.RequirementParser {
    /* no constructor needed */
    private static final Logger logger = LoggerFactory.getLogger(RequirementParser.class);
 

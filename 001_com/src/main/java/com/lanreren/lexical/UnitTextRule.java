@@ -86,7 +86,7 @@ final class UnitTextRule extends Tokenizer {
             return null;
         }
         // try extract 1st fragment of whole prefix tag
-        if (!startMatcher.isNull() && !startMatcher.matchInText(region, 0)
+        if (!startMatcher.isNull() && !startMatcher.matchShortestFrom(region, 0)
                 && !startMatcher.matchesEmpty()) {
             return null;
         }
@@ -98,7 +98,7 @@ final class UnitTextRule extends Tokenizer {
             startMatcher.matchLongestFrom(region, 0, prefixMin);
         }
         for (prefixLength = prefixMin, prefixMax = startMatcher.getMatchLength(); prefixLength <= prefixMax; ++prefixLength) {
-            if (tagMatcher.matchInText(region, prefixLength)) {
+            if (tagMatcher.matchShortestFrom(region, prefixLength)) {
                 break;
             }
         }
@@ -124,7 +124,7 @@ final class UnitTextRule extends Tokenizer {
                     } else {
                         return null;
                     }
-                } else if (endMatcher.matchInText(region, suffixLength)) {
+                } else if (endMatcher.matchShortestFrom(region, suffixLength)) {
                     prefix = TextExtractor.extractRegionText(region, prefixLength, suffixLength,
                             true);
                     suffixLength += endMatcher.getMatchLength();

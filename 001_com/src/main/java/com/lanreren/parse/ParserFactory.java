@@ -3,7 +3,6 @@ package com.lanreren.parse;
 import com.lanreren.app.AppPreferences;
 import com.lanreren.parse.auto.AutoParser;
 import com.lanreren.parse.database.DatabaseParser;
-import com.lanreren.parse.lexical.LexicalParser;
 import com.lanreren.data.inapi.PARSINGMODE;
 import com.lanreren.reader.common.api.Reader;
 import com.lanreren.reader.common.api.ReaderObject;
@@ -25,7 +24,7 @@ public interface ParserFactory {
 				case SYNTAX_FULL:
 				case SYNTAX:
 				case NONE:
-					return new LexicalParser();
+					return new com.lanreren.lexical.RequirementParser();
 				case DATABASE:
 					throw new IllegalStateException(); // DATABASE mode requires an object reader
 				default:

@@ -1,6 +1,5 @@
 package com.lanreren.pattern;
 
-import com.lanreren.matching.stop.StopCondition;
 import com.lanreren.reader.common.api.ReaderText;
 
 /**
@@ -35,7 +34,7 @@ public abstract class PatternNode{
 	 * Set the stop test object.
 	 * @param t Stop test object.
 	 */
-	public final void setStop(StopCondition t){
+	public final void setStop(StopTest t){
 		stop=t;
 	}
 

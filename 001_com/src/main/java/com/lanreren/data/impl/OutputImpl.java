@@ -194,6 +194,11 @@ public final class OutputImpl implements OutputMutable {
   }
 
   @Override
+  public void removeRequirement(final RequirementMutable requirement) {
+    requirements.remove(requirement.getID(), requirement);
+  }
+
+  @Override
   public void renameRequirement(final String oldId, final String newId) {
     final RequirementMutable r = requirements.remove(oldId);
     if (r == null) {

@@ -24,6 +24,8 @@ public interface OutputMutable extends Output {
 
   void putRequirement(RequirementMutable requirement);
 
+  void removeRequirement(RequirementMutable requirement);
+
   void renameRequirement(String oldId, String newId);
 
   RequirementMutable getRequirementMutableByID(String id);

@@ -6,7 +6,7 @@ import com.lanreren.app.StandardProperties;
 import com.lanreren.app.RequirementIdGenerator;
 import com.lanreren.app.ReqProject;
 import com.lanreren.app.ProjectTagSetup;
-import com.lanreren.app.messages.Messages;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.error.AppException;
 import com.lanreren.reader.TextExtractor;
 import com.lanreren.parse.ContentFilter;

@@ -7,7 +7,6 @@ import com.lanreren.app.ReportFormatter;
 import com.lanreren.app.RequirementPrint;
 import com.lanreren.app.ProjectTagSetup;
 import com.lanreren.parse.RequirementParser;
-import com.lanreren.parse.lexical.LexicalParser;
 import com.lanreren.data.OutFactory;
 import com.lanreren.data.inapi.PARSINGMODE;
 import com.lanreren.data.inapi.ReqFileMutable;
@@ -242,7 +241,7 @@ public final class DatabaseParser implements RequirementParser {
 			}
 
 			// apply lexical parser on the requirement
-			LexicalParser parser = new LexicalParser();
+			com.lanreren.lexical.RequirementParser parser = new com.lanreren.lexical.RequirementParser();
 			parser.parseRequirement(requirement, file, outputDocuments, project);
 
 			globalPosition = reader.getPosition();

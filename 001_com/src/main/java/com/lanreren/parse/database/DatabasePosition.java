@@ -46,7 +46,7 @@ final class DatabasePosition extends AbstractPosition {
 	}
 
 	@Override
-	public final int compareTo(Object o) {
+	public final int compareTo(PositionInterface o) {
 		DatabasePosition other = (DatabasePosition) (PositionInterface) o;
 		int tmp;
 		if ((tmp = file.getAbsolutePath().compareToIgnoreCase(other.file.getAbsolutePath())) != 0) {
