@@ -37,11 +37,23 @@ public class ExtractionTest {
     File design = PdfReaderTest.writePdf(dir.resolve("design.pdf").toFile(), "<REQ_101> Login screen",
         "Asks user name and password. <<REQ_001>>", "#Leaf", "#EndText");
     File test = PdfReaderTest.writePdf(dir.resolve("test.pdf").toFile(), "Test 1 logs in <<REQ_001>>",
-        "Test 2 logs out <<REQ_002>> #F 50%", "Test 3 checks help <<REQ_005>> #NA",
+        "Test 2 logs out <<REQ_002>> #F 50%", "Test 2b is missing <<REQ_002>> #UC 50%", "Test 3 checks help <<REQ_005>> #NA",
         "Test 4 audits <<REQ_003>> #v1");
     project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(spec.getPath(), PARSINGMODE.SYNTAX));
     project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(design.getPath(), PARSINGMODE.SYNTAX));
     project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(test.getPath(), PARSINGMODE.NONE));
+    return project;
+  }
+
+  /** A top requirement covered by two requirements that cover each other. */
+  public static ReqProject cyclicProject(final Path dir) throws Exception {
+    ReqProject project = ReqProject.create();
+    File top = PdfReaderTest.writePdf(dir.resolve("top.pdf").toFile(), "<REQ_T> Top", "#EndText");
+    File a = PdfReaderTest.writePdf(dir.resolve("a.pdf").toFile(), "<REQ_A> First", "Does T <<REQ_T>> after B <<REQ_B>>", "#EndText");
+    File b = PdfReaderTest.writePdf(dir.resolve("b.pdf").toFile(), "<REQ_B> Second", "Needs A <<REQ_A>>", "#EndText");
+    project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(top.getPath(), PARSINGMODE.SYNTAX));
+    project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(a.getPath(), PARSINGMODE.SYNTAX));
+    project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(b.getPath(), PARSINGMODE.SYNTAX));
     return project;
   }
 

@@ -17,7 +17,7 @@ final class CoverageStatusCalculator implements ComputeStep
 	 */
 	public static void calculate(Requirement target, ReqComputedMutable computed)
 	{	
-		final List<String>  		statements 		= target.getStatements();
+		final List<?>  		statements 		= target.getStatements();
 		final List<Coverage>  		coverages 		= target.getCoverages();
 		assert (statements != null);
 		assert (coverages != null);

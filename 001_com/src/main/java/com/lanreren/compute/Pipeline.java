@@ -67,7 +67,7 @@ public interface Pipeline {
 		final VersionFilterStep versionFilterStep = new VersionFilterStep(project);
 		final LanguageStep languageStep = new LanguageStep(lanreRen);
 		final FootPrintStep footPrintStep = new FootPrintStep();
-		final BasicsStep basicsStep = new BasicsStep(project);
+		final UnmatchedIdCollector basicsStep = new UnmatchedIdCollector(project);
 		final FileLinker fileLinker = new FileLinker(project);
 		final EmbeddingStep embeddingStep = bAiSem ? new EmbeddingStep(embeddingsComputer) : null;
 		final ClusteringStep clusteringStep = bAiSem ? new ClusteringStep(embeddingStep.getDimension(), groups) : null;
@@ -83,18 +83,18 @@ public interface Pipeline {
 			versionFilterStep.filterByVersion(req, reqComputed);
 			languageStep.collectText(req);
 			FootPrintStep.computeFootPrint(req, reqComputed);
-			basicsStep.apply(req);
+			basicsStep.checkRequirement(req);
 			fileLinker.linkFiles(req);
 			if (bAiSem) {
 				embeddingStep.computeEmbedding(req, reqComputed);
 				clusteringStep.addForClustering(req, reqComputed);
 			}
 		});
-		basicsStep.finish();
+		basicsStep.reportUnmatched();
 		languageStep.applyLanguages();
 		if (bAiSem)
 			clusteringStep.assignGroups();
-		ComputeStep.logPass(project, lanreRen, "Pass #1");
+		ComputeStep.dumpCycleComputation(project, lanreRen, "Pass #1");
 
 		// Passe #2: level computation
 		final LanguageInheritStep levelStep = new LanguageInheritStep();
@@ -106,7 +106,7 @@ public interface Pipeline {
 			LanguageInheritStep.inheritLanguage(req, reqComputed);
 			cycleStep.propagateLevels(req, reqComputed);
 		});
-		ComputeStep.logPass(project, lanreRen, "Pass #2");
+		ComputeStep.dumpCycleComputation(project, lanreRen, "Pass #2");
 
 		// Passe #3: group naming
 		final Step groupsPass = new Step(progress, Messages.format("Processing.Pass.Groups", 3), step, groups.values().size());
@@ -150,7 +150,7 @@ public interface Pipeline {
 
 		// Passe #6: cover statistic
 		final boolean bFileLevels = fileLinker.isNoSameFileFound() && cycleStep.getCyclePath() == null;
-		final CoverStep coverStep = new CoverStep();
+		final CoverageStatusCalculator coverStep = new CoverageStatusCalculator();
 		final StatisticsStep statisticsStep = new StatisticsStep(lanreRen);
 		final FileLevelComputer fileLevelsStep = bFileLevels ? new FileLevelComputer(lanreRen) : null;
 		final Indexer indexer = lanreRen.getIndexer();
@@ -162,13 +162,13 @@ public interface Pipeline {
 			if (reqComputed.isFiltered())
 				return;
 			if (fileLevelsStep != null)
-				FileLevelComputer.computeLevels(req, reqComputed);
-			CoverStep.markCover(req, reqComputed);
+				FileLevelComputer.inheritFileLevel(req, reqComputed);
+			CoverageStatusCalculator.calculate(req, reqComputed);
 			statisticsStep.accumulate(req);
 			indexer.add(req);
 		});
 		if (fileLevelsStep != null)
-			ComputeStep.logPass(project, lanreRen, "Pass #6");
+			ComputeStep.dumpCycleComputation(project, lanreRen, "Pass #6");
 		// add severity levels status messages
 		if (cycleStep.getCyclePath() != null)
 			progress.note(String.format(Messages.lookup("WARNING.CycleDetected"), cycleStep.getCyclePath()));

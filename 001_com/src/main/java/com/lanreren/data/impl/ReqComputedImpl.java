@@ -24,7 +24,7 @@ public final class ReqComputedImpl implements ReqComputedMutable {
   private boolean filtered;
   private String footPrint = "";
   private final List<ControlError> errors = new ArrayList<>();
-  private REQSTATUS errorStatus = REQSTATUS.UNCOVERED;
+  private REQSTATUS errorStatus;
   private Rate coverageRate = Rate.UNDEF_RATE;
   private Rate managementRate = Rate.UNDEF_RATE;
   private int groupId = -1;
