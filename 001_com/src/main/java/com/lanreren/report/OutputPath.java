@@ -3,10 +3,10 @@ package com.lanreren.report;
 import com.lanreren.app.ReportStrings;
 import com.lanreren.app.ReqProject;
 import com.lanreren.app.StandardProperties;
-import com.lanreren.app.messages.Messages;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
-import com.lanreren.util.PathResolver;
+import com.lanreren.util.VariableSubstitutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +55,9 @@ public final class OutputPath {
 		} else {
 			root = Paths.get(base);
 		}
-		final Map<String, String> tags = PathResolver.createTags(root, name);
-		final PathResolver resolver = new PathResolver().withTags(tags);
-		final String pth = resolver.resolve(pathPattern);
+		final Map<String, String> tags = VariableSubstitutor.buildDefaultVariables(root, name);
+		final VariableSubstitutor resolver = new VariableSubstitutor().addVariables(tags);
+		final String pth = resolver.substitute(pathPattern);
 		this.directory = Paths.get(pth);
 		if(directory != null){
 			this.directory = directory.getParent();

@@ -3,7 +3,7 @@ package com.lanreren.report;
 import com.lanreren.app.AppInfo;
 import com.lanreren.app.AppPreferences;
 import com.lanreren.app.ReqProject;
-import com.lanreren.app.messages.Messages;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.util.gui.ProgressManager;
 

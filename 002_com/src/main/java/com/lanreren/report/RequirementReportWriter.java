@@ -1,8 +1,8 @@
 package com.lanreren.report;
 
-import com.lanreren.core.ReqProject;
-import com.lanreren.core.RequirementFormatter;
-import com.lanreren.persistence.Requirement2;
+import com.lanreren.app.ReqProject;
+import com.lanreren.app.ReportFormatter;
+import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.ControlError;
 import com.lanreren.data.outapi.Coverage;
 import com.lanreren.data.outapi.Requirement;
@@ -55,15 +55,15 @@ public final class RequirementReportWriter {
 						: aRequirement.getVersion() + " / " + aRequirement.getComputed().getFootPrint());
 
 		attrT.addRow(ReportMessages.lookup("commonreport.field.LANGUAGE"),
-				aRequirement.getComputed().getLanguage() == null ? NONE
-						: aRequirement.getComputed().getLanguage().toString());
+				aRequirement.getComputed().getLanguageObject() == null ? NONE
+						: aRequirement.getComputed().getLanguageObject().toString());
 
 		attrT.addRow(ReportMessages.lookup("commonreport.field.LEAF"),
 				aRequirement.isLeaf() ? ReportMessages.lookup("commonreport.value.YES")
 						: ReportMessages.lookup("commonreport.value.NO"));
 
-		for (Requirement2 attr : aProject.getStatTags()) {
-			attrT.addAttribute(attr.getTitle(), RequirementFormatter.getRequirementTag(attr, aRequirement));
+		for (PropertyDefinition2 attr : aProject.getStatTags()) {
+			attrT.addAttribute(attr.getLabel(), ReportFormatter.getRequirementTag(attr, aRequirement));
 		}
 
 		aDoc.addTable(attrT);
@@ -98,8 +98,8 @@ public final class RequirementReportWriter {
 			headerL.add("Version");
 			headerL.add("Child");
 
-			for (Requirement2 cTag : aProject.getCoverTags()) {
-				headerL.add(cTag.getTitle());
+			for (PropertyDefinition2 cTag : aProject.getCoverTags()) {
+				headerL.add(cTag.getLabel());
 			}
 
 			Table coverT = aDoc.newTable("coverages", headerL.toArray());
@@ -112,11 +112,11 @@ public final class RequirementReportWriter {
 					lineL.add(aDoc.newReference(pos.getUri(), pos.getPosInFile()));
 					lineL.add(cov.getStatusText());
 					lineL.add(cov.getVersion().toString());
-					lineL.add(cov.getParentRequirement() == null ? NONE
-							: (cov.getParentRequirement().getID()));
+					lineL.add(cov.getEnclosingRequirement() == null ? NONE
+							: (cov.getEnclosingRequirement().getID()));
 
-					for (Requirement2 cTag : aProject.getCoverTags()) {
-						lineL.add(RequirementFormatter.getCoverageTag(cTag, cov));
+					for (PropertyDefinition2 cTag : aProject.getCoverTags()) {
+						lineL.add(ReportFormatter.getCoverageTag(cTag, cov));
 					}
 
 					coverT.addRow(lineL.toArray());
@@ -172,7 +172,7 @@ public final class RequirementReportWriter {
 	private void collectChildren(Requirement aRequirement, ArrayList<Requirement> aErr) {
 		for (Coverage ci : aRequirement.getCoverages()) {
 			Coverage c = ci;
-			Requirement parent = c.getParentRequirement();
+			Requirement parent = c.getEnclosingRequirement();
 			if ((parent != null) && (!aErr.contains(parent))) {
 				aErr.add(parent);
 				collectChildren(parent, aErr);

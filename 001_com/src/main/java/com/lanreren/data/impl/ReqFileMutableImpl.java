@@ -126,8 +126,8 @@ public class ReqFileMutableImpl implements ReqFileMutable, Cloneable {
   }
 
   /**
-   * @throws IllegalArgumentException when the path can't be expressed that way (no known
-   *           base folder, or another drive)
+   * @throws IllegalArgumentException when the path can't be expressed that way (a relative
+   *           path without known base folder, or another drive)
    */
   @Override
   public boolean setRelative(final boolean relative, final String baseDir) {
@@ -138,6 +138,9 @@ public class ReqFileMutableImpl implements ReqFileMutable, Cloneable {
       return false;
     }
     if (this.baseDir == null) {
+      if (relative) {
+        return false; // no project folder yet: the path stays absolute
+      }
       throw new IllegalArgumentException("no base folder for " + path);
     }
     final Path absolute = getAbsolutePath();

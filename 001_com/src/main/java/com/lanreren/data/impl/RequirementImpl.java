@@ -13,9 +13,7 @@ import com.lanreren.data.outapi.Version;
 import com.lanreren.reader.common.api.PositionInterface;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +29,7 @@ public final class RequirementImpl implements RequirementMutable {
   private final List<PositionInterface> statements = new ArrayList<>();
   private final List<ReqFile> statementFiles = new ArrayList<>();
   private final List<Coverage> coverages = new ArrayList<>();
-  private final Set<Requirement> linked = new LinkedHashSet<>();
+  private final List<Requirement> linked = new ArrayList<>();
   private Version version = new VersionImpl("");
   private boolean deleted;
   private boolean leaf;
@@ -101,7 +99,7 @@ public final class RequirementImpl implements RequirementMutable {
   }
 
   @Override
-  public Collection<Requirement> getLinked() {
+  public List<Requirement> getLinked() {
     return linked;
   }
 
@@ -213,7 +211,9 @@ public final class RequirementImpl implements RequirementMutable {
 
   @Override
   public void addLinked(final Requirement requirement) {
-    linked.add(requirement);
+    if (!linked.contains(requirement)) {
+      linked.add(requirement);
+    }
   }
 
   @Override

@@ -3,7 +3,6 @@ package com.lanreren.data.outapi;
 import com.lanreren.data.inapi.ReqFile;
 import com.lanreren.reader.common.api.PositionInterface;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -35,7 +34,7 @@ public interface Requirement {
 
   String getFirstStatementFilePath();
 
-  Collection<Requirement> getLinked();
+  List<Requirement> getLinked();
 
   /** @return the document of the first statement, null if not stated */
   ReqFile getReqFile();

@@ -6,7 +6,7 @@ import com.lanreren.app.StandardProperties;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
 import com.lanreren.core.messages.Messages;
-import com.lanreren.app.property.PropertyDefinition;
+import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.ControlError;
 import com.lanreren.data.outapi.Coverage;
 import com.lanreren.data.outapi.Output;
@@ -258,7 +258,7 @@ public final class CoverageReport extends Report {
 	                    if (value!= null && value.length()> 0)
 	                        req = output.getRequirementByID(value);
 	                    if (req!=null)
-	                        SheetWriter.setRichTextComment(treeSheet, HighlightedText.fromRequirement(req, styles), currentCell);
+	                        SheetWriter.setComment(treeSheet, HighlightedText.fromRequirement(req, styles), currentCell);
 	                }
 	            }
 	        }
@@ -485,7 +485,7 @@ public final class CoverageReport extends Report {
 			// Linked requirements
             SheetWriter.writeStringCell(row, col++, ColumnHeaders.linkedHeader, styles.getHeaderStyle());
 			// Statement tags
-			for (PropertyDefinition tag : settings.getStatTags()) {
+			for (PropertyDefinition2 tag : settings.getStatTags()) {
                 SheetWriter.writeStringCell(row, col++, tag.getLabel(), styles.getHeaderStyle());
 				SheetWriter.setComment(sheet, tag.getHint(), row.getCell(col - 1));
 			}
@@ -523,7 +523,7 @@ public final class CoverageReport extends Report {
         excelRow.createCell(col++).setCellValue(version);
         excelRow.getCell(col-1).setCellStyle(styles.getBaseStyle());
 		// Coverage tags
-        for (PropertyDefinition coverTag: settings.getCoverTags()) {
+        for (PropertyDefinition2 coverTag: settings.getCoverTags()) {
 			String value = (coverage != null)? ReportFormatter.getCoverageTag(coverTag, coverage) : "";
 			try {
 				double newValue = Double.parseDouble(value);
@@ -666,7 +666,7 @@ public final class CoverageReport extends Report {
 				SheetWriter.writeStringCell(excelRow, col++, "", baseStyle);
 			}
 			// Auto statement tags
-			for (PropertyDefinition tag : settings.getStatTags()) {
+			for (PropertyDefinition2 tag : settings.getStatTags()) {
 				String value = ReportFormatter.getRequirementTag(tag, requirement);
 				// Save as number if possible
 				try {

@@ -6,7 +6,7 @@ import com.lanreren.app.StandardProperties;
 import com.lanreren.error.AppException;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.report.Report;
 import com.lanreren.util.XmlEscaper;
 
@@ -47,18 +47,18 @@ public final class EclipseContentAssistReport extends Report {
 			Document doc = new Document(temp);
 
 			// generic pattern
-			String name = ReportFormatter.buildReportData(settings, "", null, true).replace("&lt;", "<").replace("&gt;",
+			String name = ReportFormatter.buildRequirementText(settings, "", null, true).replace("&lt;", "<").replace("&gt;",
 					">");
 			String text =
-					ReportFormatter.buildReportData(settings, "${cursor}", null, true).replace("&lt;",
+					ReportFormatter.buildRequirementText(settings, "${cursor}", null, true).replace("&lt;",
 							"<").replace("&gt;", ">");
-			String description = Messages.lookup("ReportEclipseContentAssist.GenericPattern");
+			String description = ReportMessages.lookup("ReportEclipseContentAssist.GenericPattern");
 			// ajout des tags commun
 			addTemplates(temp, name, text, description);
 
 			for (Requirement requirement : output.getRequirementByVersionmax(false, settings
 					.getString2(com.lanreren.app.StandardProperties.positionFilterVersionMax))) {
-				name = ReportFormatter.buildReportData(settings, null, requirement, false).replace("&lt;", "<").replace(
+				name = ReportFormatter.buildRequirementText(settings, null, requirement, false).replace("&lt;", "<").replace(
 						"&gt;", ">");
 				text = name;
 				StringBuilder requirementDescription = new StringBuilder();

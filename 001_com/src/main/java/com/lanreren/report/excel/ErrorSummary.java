@@ -59,7 +59,7 @@ public final class ErrorSummary {
      * @param rules receives each distinct error
      * @return number of registered errors
      */
-    public static int countAndRegisterErrors(Collection<? extends Requirement> requirements, RuleRegistry rules) {
+    public static int countAndRegisterErrors(Collection<? extends Requirement> requirements, RuleRegistrar rules) {
         Map<String, Integer> countsByErrorMessage = new HashMap<>();
         Map<String, ControlRule> rulesByError = new HashMap<>();
 

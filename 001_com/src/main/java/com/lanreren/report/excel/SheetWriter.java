@@ -2,7 +2,7 @@ package com.lanreren.report.excel;
 
 import com.lanreren.app.ReportFormatter;
 import com.lanreren.app.ReqProject;
-import com.lanreren.app.messages.Messages;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.ControlError;
 import com.lanreren.data.outapi.REQSTATUS;
@@ -44,7 +44,7 @@ public class SheetWriter {
 
   private static final String deletedLabel = ReportMessages.lookup("commonreport.value.DELETED_E");
   // Builds the rich text of each requirement column, by column index.
-  private static final ColumnFormatter[] columnFormatters = {
+  private static final CellValueProvider[] columnFormatters = {
     (requirement, styles) ->
       HighlightedText.create(requirement.getID(), styles.getBaseFont()),
     (requirement, styles) -> HighlightedText.create(
@@ -65,7 +65,7 @@ public class SheetWriter {
         styles.getBaseFont()), (requirement, styles) -> ErrorSummary
       .summarizeErrors(requirement.getComputed().getErrors(), styles)};
 
-  public static ColumnFormatter getFormatter(int index) {
+  public static CellValueProvider getFormatter(int index) {
     return columnFormatters[5];
   }
 

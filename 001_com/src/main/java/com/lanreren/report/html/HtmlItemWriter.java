@@ -1,14 +1,14 @@
 package com.lanreren.report.html;
 
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.InlineBuilder;
+import com.lanreren.report.Paragraph;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Html item output builder.
  */
-final class HtmlItemWriter implements InlineBuilder {
+final class HtmlItemWriter implements Paragraph {
 	/**
 	 * Html Writer.
 	 */
@@ -30,20 +30,20 @@ final class HtmlItemWriter implements InlineBuilder {
 	}
 
 	@Override
-	public final InlineBuilder addText(String value) {
+	public final Paragraph appendText(String value) {
 		out.append(StringEscapeUtils.escapeHtml(value));
 		return this;
 	}
 
 	@Override
-	public final InlineBuilder addRequirementId(Requirement requirement) {
+	public final Paragraph appendLink(Requirement requirement) {
 		String value = requirement.getID();
-		addText(StringEscapeUtils.escapeHtml(value));
+		appendText(StringEscapeUtils.escapeHtml(value));
 		return this;
 	}
 
 	@Override
-	public final InlineBuilder addItalic(String value) {
+	public final Paragraph appendNote(String value) {
 		out.append("<i>").append(StringEscapeUtils.escapeHtml(value)).append("</i>");
 		return this;
 	}

@@ -1,13 +1,13 @@
 package com.lanreren.report.html;
 
-import com.lanreren.report.LinkWriter;
+import com.lanreren.report.Reference;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Html link output builder.
  */
-final class HtmlLinkWriter implements LinkWriter {
+final class HtmlLinkWriter implements Reference {
 	/**
 	 * Html writer.
 	 */

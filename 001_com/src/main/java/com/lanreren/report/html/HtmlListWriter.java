@@ -1,12 +1,12 @@
 package com.lanreren.report.html;
 
-import com.lanreren.report.InlineBuilder;
-import com.lanreren.report.ListBuilder;
+import com.lanreren.report.Paragraph;
+import com.lanreren.report.ItemList;
 
 /**
  * Html list output builder.
  */
-final class HtmlListWriter implements ListBuilder {
+final class HtmlListWriter implements ItemList {
 	/**
 	 * Html Renderer.
 	 */
@@ -34,7 +34,7 @@ final class HtmlListWriter implements ListBuilder {
 	}
 
 	@Override
-	public final ListBuilder addItem(InlineBuilder htmlItemWriter) {
+	public final ItemList addItem(Paragraph htmlItemWriter) {
 		StringBuilder value = ((HtmlItemWriter) htmlItemWriter).getOut();
 		html.append("<li>").append(value).append("</li>");
 		return this;

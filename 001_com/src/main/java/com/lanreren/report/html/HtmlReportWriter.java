@@ -3,11 +3,11 @@ package com.lanreren.report.html;
 import com.lanreren.app.ReqProject;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.InlineBuilder;
-import com.lanreren.report.LinkWriter;
-import com.lanreren.report.ListBuilder;
-import com.lanreren.report.ReportBuilder;
-import com.lanreren.report.ReportTable;
+import com.lanreren.report.Paragraph;
+import com.lanreren.report.Reference;
+import com.lanreren.report.ItemList;
+import com.lanreren.report.ReportDocument;
+import com.lanreren.report.Table;
 import com.lanreren.report.RequirementReportWriter;
 
 import java.util.function.UnaryOperator;
@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 /**
  * Html output builder.
  */
-public final class HtmlReportWriter implements ReportBuilder {
+public final class HtmlReportWriter implements ReportDocument {
 
 	/**
 	 * Highlighter function.
@@ -43,7 +43,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writeTable(ReportTable table) {
+	public final void addTable(Table table) {
 		out.append(((HtmlTableWriter) table).closeTable()).append('\n');
 	}
 
@@ -51,7 +51,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final ReportTable beginTable(String id, Object... columns) {
+	public final Table newTable(String id, Object... columns) {
 		final HtmlTableWriter writer = new HtmlTableWriter(this, id, columns);
 		return writer;
 	}
@@ -60,7 +60,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writeHeading(String value) {
+	public final void addHeading(String value) {
 		out.append("<h2>").append(StringEscapeUtils.escapeHtml(value)).append("</h2>\n");
 	}
 
@@ -68,7 +68,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writeListItem(InlineBuilder value) {
+	public final void addParagraph(Paragraph value) {
 		out.append(((HtmlItemWriter) value).out).append('\n');
 	}
 
@@ -76,7 +76,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final InlineBuilder beginListItem() {
+	public final Paragraph newParagraph() {
 		return new HtmlItemWriter(this);
 	}
 
@@ -84,7 +84,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writeList(ListBuilder list) {
+	public final void addList(ItemList list) {
 		out.append(((HtmlListWriter) list).closeList());
 	}
 
@@ -92,7 +92,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final ListBuilder beginList() {
+	public final ItemList newList() {
 		return new HtmlListWriter(this);
 	}
 
@@ -141,8 +141,8 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writeRequirement(Requirement requirement) {
-		String value = getRequirementTitle(requirement);
+	public final void addRequirement(Requirement requirement) {
+		String value = ReportDocument.requirementLabel(requirement);
 		out.append("<h1>").append(highlight(value)).append("</h1>");
 	}
 
@@ -150,7 +150,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void writePreformatted(String value) {
+	public final void addText(String value) {
 		out.append("<pre>").append(highlight(value)).append("</pre>");
 	}
 
@@ -174,7 +174,7 @@ public final class HtmlReportWriter implements ReportBuilder {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final LinkWriter newLink(String target, String label) {
+	public final Reference newReference(String target, String label) {
 		return new HtmlLinkWriter(this, target, label);
 	}
 }

@@ -1,14 +1,14 @@
 package com.lanreren.report.html;
 
-import com.lanreren.report.LinkWriter;
-import com.lanreren.report.ReportTable;
+import com.lanreren.report.Reference;
+import com.lanreren.report.Table;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Html table output builder.
  */
-final class HtmlTableWriter implements ReportTable {
+final class HtmlTableWriter implements Table {
 
 	/**
 	 * Html Renderer.
@@ -41,7 +41,7 @@ final class HtmlTableWriter implements ReportTable {
 	}
 
 	@Override
-	public final ReportTable addHighlightedRow(Object... cols) {
+	public final Table addAttribute(Object... cols) {
 		out.append("<tr>");
 		// Only the first two cells are rendered
 		for (int i = 0; i < 2; i++) {
@@ -58,7 +58,7 @@ final class HtmlTableWriter implements ReportTable {
 	 * @return This
 	 */
 	@Override
-	public final ReportTable addRow(Object... cols) {
+	public final Table addRow(Object... cols) {
 		out.append("<tr>");
 		for (Object col : cols) {
 			out.append("<td>").append(cellHtml(col)).append("</td>");
@@ -74,7 +74,7 @@ final class HtmlTableWriter implements ReportTable {
 	 * @return Html
 	 */
 	private static String cellHtml(Object col) {
-		if (col instanceof LinkWriter) {
+		if (col instanceof Reference) {
 			return col.toString();
 		}
 		return StringEscapeUtils.escapeHtml(col.toString());

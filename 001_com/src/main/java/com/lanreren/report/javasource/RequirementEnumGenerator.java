@@ -7,7 +7,7 @@ import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.REQSTATUS;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.report.Report;
 import com.squareup.javapoet.JavaFile;
 import com.squareup.javapoet.MethodSpec;
@@ -47,17 +47,17 @@ public final class RequirementEnumGenerator extends Report {
 		assert (!filenameLabel.contains("-")) : "report name shall be cleaned by calling code";
 
 		TypeSpec.Builder enumBuilder = TypeSpec.enumBuilder(filenameLabel).addModifiers(Modifier.PUBLIC);
-		enumBuilder.addJavadoc(Messages.getMessage("commonreport.GENERATED_BY"));
+		enumBuilder.addJavadoc(ReportMessages.lookup("commonreport.GENERATED_BY"));
 
 		// Default: TBD not yet defined
-		TypeSpec.Builder tbdField = TypeSpec.anonymousClassBuilder("$S", Messages.getMessage("commonreport.value.NA"));
+		TypeSpec.Builder tbdField = TypeSpec.anonymousClassBuilder("$S", ReportMessages.lookup("commonreport.value.NA"));
 		tbdField.addAnnotation(Deprecated.class);
-		tbdField.addJavadoc("<b>" + Messages.getMessage("ReportJavaEnum.TOBEDEFINED") + "<b>\n@deprecated " + Messages.getMessage("ReportJavaEnum.TOEDEFINEDDESC"));
-		enumBuilder.addEnumConstant(Messages.getMessage("commonreport.value.TBD"), tbdField.build());
+		tbdField.addJavadoc("<b>" + ReportMessages.lookup("ReportJavaEnum.TOBEDEFINED") + "<b>\n@deprecated " + ReportMessages.lookup("ReportJavaEnum.TOEDEFINEDDESC"));
+		enumBuilder.addEnumConstant(ReportMessages.lookup("commonreport.value.TBD"), tbdField.build());
 
 		// Add requirements
 		for (Requirement requirement : document.getRequirementByVersionmax(false,
-				settings.getString2(StandardProperties.positionFilterVersionDSL))) {
+				settings.getString2(StandardProperties.positionFilterVersionMax))) {
 			TypeSpec.Builder builder = TypeSpec.anonymousClassBuilder("$S", requirement.getVersionOrPrint());
 			StringBuilder javaDoc = new StringBuilder();
 			if (requirement.getErrorStatus().equals(REQSTATUS.DELETED)
@@ -67,10 +67,10 @@ public final class RequirementEnumGenerator extends Report {
 			}
 			javaDoc.append("<b>").append(requirement.getID()).append(' ').append(requirement.getTitle())
 					.append("</b><br>\n");
-			javaDoc.append("<i>").append(Messages.getMessage("commonreport.field.STATUS")).append(": ").append(requirement.getErrorStatus().title()).append("</i><br>\n");
-			javaDoc.append("<i>").append(Messages.getMessage("commonreport.field.VERSION")).append(": ").append(requirement.getVersion()).append("</i><br>\n");
-			javaDoc.append("<i>").append(Messages.getMessage("commonreport.field.FOOTPRINT")).append(": ").append(requirement.getComputed().getFootPrint()).append("</i><br>\n");
-			javaDoc.append("<i>").append(Messages.getMessage("commonreport.field.FILE")).append(": ").append(settings.getString2(requirement.getFirstStatementFilePath())).append("</i><br>\n");
+			javaDoc.append("<i>").append(ReportMessages.lookup("commonreport.field.STATUS")).append(": ").append(requirement.getErrorStatus().title()).append("</i><br>\n");
+			javaDoc.append("<i>").append(ReportMessages.lookup("commonreport.field.VERSION")).append(": ").append(requirement.getVersion()).append("</i><br>\n");
+			javaDoc.append("<i>").append(ReportMessages.lookup("commonreport.field.FOOTPRINT")).append(": ").append(requirement.getComputed().getFootPrint()).append("</i><br>\n");
+			javaDoc.append("<i>").append(ReportMessages.lookup("commonreport.field.FILE")).append(": ").append(settings.resolvePath(requirement.getFirstStatementFilePath())).append("</i><br>\n");
 
 			for (PropertyDefinition2 statTag : settings.getStatTags()) {
 				String statTagText = ReportFormatter.getRequirementTag(statTag, requirement);

@@ -10,11 +10,11 @@ import com.lanreren.data.outapi.ComputationInfo;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.REQSTATUS;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.report.Report;
 import com.lanreren.report.RequirementReportWriter;
 import com.lanreren.report.excel.ErrorSummary;
-import com.lanreren.report.excel.RuleRegistry;
+import com.lanreren.report.excel.RuleRegistrar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ import org.apache.commons.io.FileUtils;
  */
 public final class MarkdownReport extends Report {
 
-    private static final ItalicText noneText = new ItalicText(Messages.get("commonreport.value.NONE"));
+    private static final ItalicText noneText = new ItalicText(ReportMessages.lookup("commonreport.value.NONE"));
 
     private Collection<? extends Requirement>[] requirementsByStatus;
     private Collection<? extends Requirement> requirements;
@@ -78,7 +78,7 @@ public final class MarkdownReport extends Report {
             stringBuilder.append("* ").append(headingLink("Metrics")).append('\n');
             stringBuilder.append("* ").append(headingLink("Files")).append('\n');
             stringBuilder.append("* ").append(headingLink("Syntax")).append('\n');
-            stringBuilder.append("* ").append(headingLink(Messages.get("control.statistics.TITLE"))).append('\n');
+            stringBuilder.append("* ").append(headingLink(ReportMessages.lookup("control.statistics.TITLE"))).append('\n');
             stringBuilder.append("* ").append(headingLink("Requirements")).append('\n');
             for (int i = 0; i < REQSTATUS.list().size(); i++)
                 if (requirementsByStatus[i].size() > 0) {
@@ -154,17 +154,17 @@ public final class MarkdownReport extends Report {
             writer.println();
 
             stringBuilder.setLength(0);
-            stringBuilder.append(new Heading(Messages.get("control.statistics.TITLE"),1)).append("\n");
+            stringBuilder.append(new Heading(ReportMessages.lookup("control.statistics.TITLE"),1)).append("\n");
             stringBuilder.append("\n");
             stringBuilder.append("\n");
             Table.Builder tableBuilder = new Table.Builder().withAlignments(1, 1);
             tableBuilder.addRow(
-                    Messages.get("control.statistics.ORIGIN")
-                    , Messages.get("control.statistics.COUNT")
-                    , Messages.get("control.statistics.DESC")
-                    , Messages.get("control.statistics.WORKAROUND"));
+                    ReportMessages.lookup("control.statistics.ORIGIN")
+                    , ReportMessages.lookup("control.statistics.COUNT")
+                    , ReportMessages.lookup("control.statistics.DESC")
+                    , ReportMessages.lookup("control.statistics.WORKAROUND"));
 
-            RuleRegistry rules = (category, count, message, workaround) -> tableBuilder.addRow(category, count, message, workaround);
+            RuleRegistrar rules = (category, count, message, workaround) -> tableBuilder.addRow(category, count, message, workaround);
 
             int rowCount;
             if ((rowCount = ErrorSummary.countAndRegisterErrors(requirements,rules)) > 0)
@@ -194,7 +194,7 @@ public final class MarkdownReport extends Report {
                     writer.println();
 
                     for (Requirement e : requirementsByStatus[status.ordinal()]) {
-                        writer.print(new Link("`"+e.getID()+"`","#"+Markdown.requirementAnchor(e)));
+                        writer.print(new Link("`"+e.getID()+"`","#"+MarkdownWriter.requirementAnchor(e)));
                         writer.print(" ");
                     }
 
@@ -208,11 +208,11 @@ public final class MarkdownReport extends Report {
                         stringBuilder.setLength(0);
                         stringBuilder.append(new HorizontalRule(40)).append('\n');
                         stringBuilder.append('\n');
-                        Markdown markdown = new Markdown(stringBuilder);
+                        MarkdownWriter markdown = new MarkdownWriter(stringBuilder);
                         RequirementReportWriter reportWriter = new RequirementReportWriter();
                         reportWriter.writeRequirement(settings, e, markdown);
                         writer.println(stringBuilder);
-                        writer.println(new Link("Back to "+title+" section","#"+Markdown.headingAnchor(title)));
+                        writer.println(new Link("Back to "+title+" section","#"+MarkdownWriter.toAnchorId(title)));
 
                         writer.println();
                     }
@@ -233,6 +233,6 @@ public final class MarkdownReport extends Report {
     }
 
     private static Link headingLink(String heading) {
-        return new Link(heading,"#"+ Markdown.headingAnchor(heading));
+        return new Link(heading,"#"+ MarkdownWriter.toAnchorId(heading));
     }
 }

@@ -100,7 +100,7 @@ public final class XmlReport extends Report {
 
 			/** print the syntax top level of requirements used **/
 			startElement("syntax");
-			textElement("statement", ReportFormatter.buildStatementSyntax(settings));
+			textElement("statement", ReportFormatter.buildReportData(settings));
 			textElement("coverage", ReportFormatter.buildSummaryLine(settings));
 			textElement("position_filters", settings.getPositionFilters().toString());
 			endElement();

@@ -5,5 +5,5 @@ import com.lanreren.data.outapi.Requirement;
 /** Produces a cell content from a requirement*/
 @FunctionalInterface
 public interface CellValueProvider {
-	public CellValueBuilder value(Requirement req, CellStyles styles);
+	public HighlightedText value(Requirement req, WorkbookStyles styles);
 }

@@ -4,13 +4,13 @@ import com.lanreren.app.ReqProject;
 import com.lanreren.app.StandardProperties;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
-import com.lanreren.app.i18n.Translations;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.report.Report;
-import com.lanreren.report.excel.CellValues;
+import com.lanreren.report.excel.StatusLabels;
 import com.lanreren.report.excel.ColumnHeaders;
 import com.lanreren.report.excel.SheetWriter;
 import com.lanreren.report.excel.WorkbookStyles;
@@ -56,7 +56,7 @@ public final class CopyWorkbookReport extends Report {
 
 		int maxrow = output.getComputationInfo().getRequirementCount();
 		if (maxrow > 40000) {
-			this.progress.note(String.format(Translations.lookup("Report.SkippedMaxRow"), 40000), Color.RED);
+			this.progress.note(String.format(Messages.lookup("Report.SkippedMaxRow"), 40000), Color.RED);
 			return;
 		}
 
@@ -92,8 +92,8 @@ public final class CopyWorkbookReport extends Report {
 			this.columnIndexes[5] = findColumnIndex(this.currentRow, ColumnHeaders.textHeader);
 			this.columnIndexes[6] = findColumnIndex(this.currentRow, ColumnHeaders.controlHeader);
 			this.columnIndexes[8] = findColumnIndex(this.currentRow, ColumnHeaders.resultsHeader);
-			this.columnIndexes[7] = findColumnIndex(this.currentRow, Messages.lookup("XLS_COLUMN_ASSIGNED"));
-			this.columnIndexes[9] = findColumnIndex(this.currentRow, Messages.lookup("XLS_COLUMN_COMMENT"));
+			this.columnIndexes[7] = findColumnIndex(this.currentRow, ReportMessages.lookup("XLS_COLUMN_ASSIGNED"));
+			this.columnIndexes[9] = findColumnIndex(this.currentRow, ReportMessages.lookup("XLS_COLUMN_COMMENT"));
 
 			int col = 10;
 			for(PropertyDefinition2 stat : this.settings.getStatTags()) {
@@ -171,7 +171,7 @@ public final class CopyWorkbookReport extends Report {
 			
 			if (this.columnIndexes[8] >= 0) {
 				XSSFCell cell = _row.getCell(this.columnIndexes[8]);
-				SheetWriter.writeText(cell, CellValues.newRowText, true, this.styles);
+				SheetWriter.writeText(cell, StatusLabels.newStatusLabel, true, this.styles);
 			}
 		}
 		
@@ -234,7 +234,7 @@ public final class CopyWorkbookReport extends Report {
 		
 		if (numberOfChildrens > 0 && this.columnIndexes[8] >= 0) {
 			XSSFCell cell = row.getCell(this.columnIndexes[8]);
-			SheetWriter.writeText(cell, CellValues.textFor(numberOfChildrens), true, this.styles);
+			SheetWriter.writeText(cell, StatusLabels.describeStatus(numberOfChildrens), true, this.styles);
 		}
 		
 		if (reqid_fatherw) {

@@ -2,11 +2,11 @@ package com.lanreren.report.excel.writer;
 
 import com.lanreren.app.ReqProject;
 import com.lanreren.app.StandardProperties;
-import com.lanreren.app.i18n.Translations;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.PropertyDefinition2;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.Requirement;
-import com.lanreren.report.Messages;
+import com.lanreren.report.ReportMessages;
 import com.lanreren.report.Report;
 import com.lanreren.report.excel.ColumnHeaders;
 import com.lanreren.report.excel.ErrorSummary;
@@ -50,7 +50,7 @@ public class TemplateWorkbookReport extends Report {
 		
 		int maxrow = output.getComputationInfo().getRequirementCount();
 		if (maxrow > 40000) {
-			this.progress.note(String.format(Translations.lookup("Report.SkippedMaxRow"), 40000), Color.RED);
+			this.progress.note(String.format(Messages.lookup("Report.SkippedMaxRow"), 40000), Color.RED);
 			return;
 		}
 		
@@ -100,19 +100,19 @@ public class TemplateWorkbookReport extends Report {
 		
 		//writetitle
 		XSSFWorkbook finalWorkbook = this.workbook;
-		this.writeTitle(finalSheet, Translations.lookup("WizardCover.MENU_EXTRACT"), finalWorkbook);
+		this.writeTitle(finalSheet, Messages.lookup("WizardCover.MENU_EXTRACT"), finalWorkbook);
 		
 		//stats
 		XSSFSheet sheetStat = workbook.createSheet();
-		workbook.setSheetName(workbook.getSheetIndex(sheetStat), Messages.lookup("control.statistics.TITLE"));
+		workbook.setSheetName(workbook.getSheetIndex(sheetStat), ReportMessages.lookup("control.statistics.TITLE"));
 		
 		LambdaCounter r = new LambdaCounter();
 		
 		XSSFRow rowh = sheetStat.createRow(r.value());
-		SheetWriter.writeStringCell(rowh, 0, Messages.lookup("control.statistics.ORIGIN"), styles.getHeaderStyle());
-		SheetWriter.writeStringCell(rowh, 1, Messages.lookup("control.statistics.COUNT"), styles.getHeaderStyle());
-		SheetWriter.writeStringCell(rowh, 2, Messages.lookup("control.statistics.DESC"), styles.getHeaderStyle());
-		SheetWriter.writeStringCell(rowh, 3, Messages.lookup("control.statistics.WORKAROUND"), styles.getHeaderStyle());
+		SheetWriter.writeStringCell(rowh, 0, ReportMessages.lookup("control.statistics.ORIGIN"), styles.getHeaderStyle());
+		SheetWriter.writeStringCell(rowh, 1, ReportMessages.lookup("control.statistics.COUNT"), styles.getHeaderStyle());
+		SheetWriter.writeStringCell(rowh, 2, ReportMessages.lookup("control.statistics.DESC"), styles.getHeaderStyle());
+		SheetWriter.writeStringCell(rowh, 3, ReportMessages.lookup("control.statistics.WORKAROUND"), styles.getHeaderStyle());
 		
 		XSSFSheet finalSheetStat = sheetStat;
 		ErrorSummary.countAndRegisterErrors(data, (String origin, int count, String description, String workaround) -> {
