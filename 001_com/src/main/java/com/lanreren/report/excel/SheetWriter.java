@@ -392,8 +392,8 @@ public class SheetWriter {
         return false;
       }
       String path = dir.getAbsolutePath();
-      if (new File(path).exists() == false) {
-        return false;
+      if (new File(path).exists() == false || !com.sun.jna.Platform.isWindows()) {
+        return false; // the trusted locations are Windows registry keys
       }
 
       String excelId = Advapi32Util.registryGetStringValue(
