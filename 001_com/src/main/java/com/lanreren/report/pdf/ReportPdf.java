@@ -3,7 +3,7 @@ package com.lanreren.report.pdf;
 import com.lanreren.app.AppInfo;
 import com.lanreren.app.ReqProject;
 import com.lanreren.app.StandardProperties;
-import com.lanreren.app.messages.AppMessages;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.data.outapi.ComputationInfo;
 import com.lanreren.data.outapi.Output;
 import com.lanreren.data.outapi.REQSTATUS;
@@ -52,7 +52,7 @@ public final class ReportPdf extends Report {
 		int nbRequirements = output.getComputationInfo().getRequirementCount();
 		// too many requirements: the PDF report is skipped
 		if (nbRequirements > 40000) {
-			progress.note(String.format(AppMessages.lookup("Report.SkippedMaxRow"),
+			progress.note(String.format(Messages.lookup("Report.SkippedMaxRow"),
 					Integer.valueOf(40000)), Color.RED);
 			return;
 		}

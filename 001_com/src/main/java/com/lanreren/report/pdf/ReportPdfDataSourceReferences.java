@@ -93,7 +93,7 @@ public class ReportPdfDataSourceReferences implements JRRewindableDataSource {
 			} else {
 				// inreq
 				assert "inreq".equals(name);
-				Requirement r = currentCov.getEnclosingRequirement();
+				Requirement r = currentCov == null ? null : currentCov.getEnclosingRequirement();
 				return (r == null) ? "" : r.getID();
 			}
 			break;
