@@ -3,7 +3,7 @@ package com.lanreren;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 
-import com.privilix.sglde.SglEngine;
+import com.privilix.sglde.SgldeEngine;
 import com.lanreren.app.AppInfo;
 import com.lanreren.app.AppPreferences;
 import com.lanreren.app.ReqProject;
@@ -135,7 +135,7 @@ public class Command {
          }
 
          // Look for SGL engine
-         if (!SglEngine.isEngineAvailable()) {
+         if (!SgldeEngine.isAvailable()) {
             throw new AppException(ErrorCode.E25, "");
          }
 

@@ -3,7 +3,7 @@ package com.lanreren.dialogs;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.ColumnType;
 import com.lanreren.project.file.PropertyDefinition2;
-import com.lanreren.project.file.ReportType;
+import com.lanreren.persistence.CoverageKind;
 import com.lanreren.ui.ComponentStyler;
 
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class CustomTagDialog extends JDialog  implements ActionListener, KeyList
 	/**
 	 * Create the dialog.
 	 */
-	public CustomTagDialog(final PropertyDefinition2 originalTag, final ArrayList<String> existingTags, final ReportType reportType) {
+	public CustomTagDialog(final PropertyDefinition2 originalTag, final ArrayList<String> existingTags, final CoverageKind reportType) {
 		this.originalTag = originalTag;
 		this.existingTags = existingTags;
 		try {

@@ -4,7 +4,7 @@ import com.lanreren.app.AppPreferences;
 import com.lanreren.core.feature.Feature;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.error.ErrorCode;
-import com.lanreren.util.EmailCheckResult;
+import com.lanreren.util.EmailStatus;
 import com.lanreren.util.EmailValidator;
 import com.lanreren.util.helpers.ConnectionHelper;
 
@@ -44,8 +44,8 @@ public final class NewsletterSubscription {
 			return;
 		}
 		// check if result is ok
-		EmailCheckResult emailCheckResult = EmailValidator.validateEmailDomain(email);
-		while (emailCheckResult != EmailCheckResult.VALID) {
+		EmailStatus emailCheckResult = EmailValidator.validateEmailDomain(email);
+		while (emailCheckResult != EmailStatus.VALID) {
 			log.info("email error {}", emailCheckResult);
 			// build error message
 			String errorMessage = "";
@@ -54,7 +54,7 @@ public final class NewsletterSubscription {
 				errorMessage = "";
 				break;
 			case SKIP:
-				AppPreferences.getInstance().setProperty("user_email", EmailCheckResult.SKIP.toString());
+				AppPreferences.getInstance().setProperty("user_email", EmailStatus.SKIP.toString());
 				AppPreferences.getInstance().save();
 				return;
 			case UNABLE_TO_REACH_EMAIL_SERVER:
@@ -71,7 +71,7 @@ public final class NewsletterSubscription {
 			email = (String) JOptionPane.showInputDialog(null,
 					String.format(
 							Messages.lookup("DialogAskEmail.MESSAGE_ENTER_EMAIL"),
-							EmailCheckResult.SKIP.toString(), errorMessage
+							EmailStatus.SKIP.toString(), errorMessage
 					),
 					Messages.lookup("common.EMAIL"),
 					JOptionPane.QUESTION_MESSAGE

@@ -10,7 +10,7 @@ import com.lanreren.data.outapi.REQSTATUS;
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
 import com.lanreren.error.ErrorReporter;
-import com.lanreren.gui.ComponentStyler;
+import com.lanreren.ui.ComponentStyler;
 import com.lanreren.f.page.AppEvent;
 import com.lanreren.f.page.PageEventBus;
 import com.lanreren.report.OutputPath;

@@ -53,7 +53,7 @@ public final class RestServer {
 	}
 
 	public static RestServer getInstance() {
-		return Holder.instance;
+		return ApiServerHolder.INSTANCE;
 	}
 
 	public final void start(ReqProject project, CoverWizardHandler coverWizard) throws AppException {
@@ -109,12 +109,12 @@ public final class RestServer {
 	}
 
 	private static Object getRequirement(Request request, Response response) throws UnsupportedEncodingException {
-		if (Holder.instance.output == null) {
+		if (ApiServerHolder.INSTANCE.output == null) {
 			response.status(406);
 			return "";
 		}
 		var id = URLDecoder.decode(request.params("id"), StandardCharsets.UTF_8.name());
-		var rinfo = Holder.instance.output.getRequirementByID(id);
+		var rinfo = ApiServerHolder.INSTANCE.output.getRequirementByID(id);
 		if (rinfo == null) {
 			response.status(204);
 			return "";
@@ -138,7 +138,7 @@ public final class RestServer {
 
 	private static Object getComputation(Request request, Response response) {
 		var result = new ComputationInfo();
-		if (Holder.instance.output == null) {
+		if (ApiServerHolder.INSTANCE.output == null) {
 			result.isComputed = false;
 			result.progress = 0;
 			result.requirementCount = 0;
@@ -148,7 +148,7 @@ public final class RestServer {
 			result.computationTime = "";
 			result.statistics = new ArrayList<>();
 		} else {
-			var comp = Holder.instance.output.getComputationInfo();
+			var comp = ApiServerHolder.INSTANCE.output.getComputationInfo();
 			if (comp.getComputationProgress() < 100) {
 				result.isComputed = false;
 				result.requirementCount = 0;
@@ -209,12 +209,12 @@ public final class RestServer {
 
 	private static Object getHighlight(Request request, Response response) {
 		try {
-			if (Holder.instance.output == null) {
+			if (ApiServerHolder.INSTANCE.output == null) {
 				response.status(406);
 				return "";
 			}
 			var id = URLDecoder.decode(request.params("id"), StandardCharsets.UTF_8.name());
-			var rinfo = Holder.instance.output.getRequirementByID(id);
+			var rinfo = ApiServerHolder.INSTANCE.output.getRequirementByID(id);
 			if (rinfo == null) {
 				response.status(204);
 				return "";
@@ -222,14 +222,14 @@ public final class RestServer {
 			String mainText;
 			var term = request.queryParams("term");
 			if (term.isEmpty()) {
-				mainText = HtmlReportWriter.render(Holder.instance.project, Holder.instance.output, null, rinfo);
+				mainText = HtmlReportWriter.render(ApiServerHolder.INSTANCE.project, ApiServerHolder.INSTANCE.output, null, rinfo);
 			} else {
 				var query = buildQuery(request);
 				if (query == null) {
 					response.status(406);
 					return "";
 				}
-				mainText = HtmlReportWriter.render(Holder.instance.project, Holder.instance.output, query, rinfo);
+				mainText = HtmlReportWriter.render(ApiServerHolder.INSTANCE.project, ApiServerHolder.INSTANCE.output, query, rinfo);
 			}
 			if (mainText == null) {
 				response.status(204);
@@ -244,7 +244,7 @@ public final class RestServer {
 	}
 
 	private static Object searchRequirements(Request request, Response response) {
-		if (Holder.instance.output == null) {
+		if (ApiServerHolder.INSTANCE.output == null) {
 			response.status(406);
 			return "";
 		}
@@ -259,9 +259,9 @@ public final class RestServer {
 				JsonWriter jsonWriter = new JsonWriter(writer);
 				jsonWriter.beginArray();
 				LambdaCounter errors = new LambdaCounter();
-				Holder.instance.output.search(query, id -> {
+				ApiServerHolder.INSTANCE.output.search(query, id -> {
 					try {
-						Requirement req = Holder.instance.output.getRequirementByID(id);
+						Requirement req = ApiServerHolder.INSTANCE.output.getRequirementByID(id);
 						if (!req.getComputed().isFiltered()) {
 							jsonWriter.beginObject();
 							jsonWriter.name("id").value(id);
@@ -303,7 +303,7 @@ public final class RestServer {
 		String status = request.queryParams("statusFilter");
 		if ("ALL".equals(status))
 			status = null;
-		Object query = Holder.instance.output.buildQueryObject(pattern, exact, status);
+		Object query = ApiServerHolder.INSTANCE.output.buildQueryObject(pattern, exact, status);
 		return query;
 	}
 
@@ -328,8 +328,8 @@ public final class RestServer {
 
 	private static Object getProject(Request request, Response response) {
 		ProjectInfo info = new ProjectInfo();
-		info.hasTitle = Holder.instance.project.getBoolean2(StandardProperties.optionNoTitle);
-		info.isTitleOnNextLine = Holder.instance.project.getBoolean2(StandardProperties.optionTitleNextLine);
+		info.hasTitle = ApiServerHolder.INSTANCE.project.getBoolean2(StandardProperties.optionNoTitle);
+		info.isTitleOnNextLine = ApiServerHolder.INSTANCE.project.getBoolean2(StandardProperties.optionTitleNextLine);
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
 		String json = gson.toJson(info);
@@ -341,7 +341,7 @@ public final class RestServer {
 	private static Object getProjectPath(Request request, Response response) {
 		response.type("text/plain");
 		response.status(200);
-		var file = Holder.instance.project.getFile();
+		var file = ApiServerHolder.INSTANCE.project.getFile();
 		if (file == null) {
 			return "";
 		}
@@ -350,7 +350,7 @@ public final class RestServer {
 
 	private static Object getStatementTags(Request request, Response response) {
 		var tags = new ArrayList<TagInfo>();
-		ProjectTagSetup.acceptStandardTags(Holder.instance.project, (TagAcceptor) (name, description, type, value, valueSolved, valueEndRaw,
+		ProjectTagSetup.acceptStandardTags(ApiServerHolder.INSTANCE.project, (TagAcceptor) (name, description, type, value, valueSolved, valueEndRaw,
 				validArguments, isCustom, disableNoXxxEndTagWarning, ignoreEndTagCheck) -> {
 					var tag = new TagInfo();
 					tag.name = name;
@@ -373,7 +373,7 @@ public final class RestServer {
 
 	private static Object getCoverageTags(Request request, Response response) {
 		var tags = new ArrayList<TagInfo>();
-		ProjectTagSetup.acceptCoverageTags(Holder.instance.project, (name, description, type, value, valueSolved, valueEndRaw,
+		ProjectTagSetup.acceptCoverageTags(ApiServerHolder.INSTANCE.project, (name, description, type, value, valueSolved, valueEndRaw,
 				validArguments, isCustom, disableNoXxxEndTagWarning, ignoreEndTagCheck) -> {
 					var tag = new TagInfo();
 					tag.name = name;
@@ -414,8 +414,8 @@ public final class RestServer {
 		var builder = new GsonBuilder();
 		var gson = builder.create();
 		var info = gson.fromJson(request.body(), RequirementInfo.class);
-		var msg = MatcherFactory.checkMatch(Holder.instance.project.getString2(StandardProperties.reqPrefix), info.id,
-				Holder.instance.project.getBoolean2(StandardProperties.optionAdvRegexp));
+		var msg = MatcherFactory.checkMatch(ApiServerHolder.INSTANCE.project.getString2(StandardProperties.reqPrefix), info.id,
+				ApiServerHolder.INSTANCE.project.getBoolean2(StandardProperties.optionAdvRegexp));
 		if (msg.isEmpty()) {
 			response.status(200);
 			return "";
@@ -425,10 +425,10 @@ public final class RestServer {
 	}
 
 	private static Object triggerComputation(Request request, Response response) {
-		if (Holder.instance.output != null) {
-			synchronized (Holder.instance.output) {
+		if (ApiServerHolder.INSTANCE.output != null) {
+			synchronized (ApiServerHolder.INSTANCE.output) {
 				try {
-					if (Holder.instance.output.getComputationInfo().getComputationProgress() < 100) {
+					if (ApiServerHolder.INSTANCE.output.getComputationInfo().getComputationProgress() < 100) {
 						response.status(200);
 						return "";
 					}
@@ -436,7 +436,7 @@ public final class RestServer {
 				}
 			}
 		}
-		Holder.instance.computeTask.run();
+		ApiServerHolder.INSTANCE.computeTask.run();
 		response.status(200);
 		return "";
 	}

@@ -18,4 +18,21 @@ public final class ComponentStyler
 	{
 		comp.setFont(new Font(family, Font.BOLD, comp.getFont().getSize()));
 	}
+
+	/** Style of a label that titles a group of fields. */
+	public static void style(final JComponent comp)
+	{
+		setBoldFont(comp);
+	}
+
+	/** Style of the header of a page. */
+	public static void styleHeader(final JComponent comp)
+	{
+		setBoldFont(comp);
+	}
+
+	public static void applyFont(final JComponent comp, String family, boolean boldNimbus)
+	{
+		setBoldFontFamily(comp, family, boldNimbus);
+	}
 }

@@ -1,5 +1,5 @@
 package com.lanreren.rest;
 
 final class ApiServerHolder {
-	static final ApiServer INSTANCE = new ApiServer();
+	static final RestServer INSTANCE = new RestServer();
 }

@@ -1,16 +1,17 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
 
 import java.util.ArrayList;
 
-public final class EmptyRunnable extends AbstractRunnable {
+public final class EmptyRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

@@ -2,14 +2,15 @@ package com.lanreren.runner;
 
 import com.lanreren.error.AppException;
 import com.lanreren.error.ErrorCode;
-import com.lanreren.report.ReportBuilder;
-import com.lanreren.report.excel.RequirementWriter;
-import com.lanreren.report.excel2.ExcelAppendReportBuilder;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
+import com.lanreren.report.excel.SheetWriter;
+import com.lanreren.report.excel.writer.CopyWorkbookReport;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public final class FileReportRunnable extends AbstractRunnable {
+public final class FileReportRunnable extends AbstractReportTask {
 
     private File file;
 
@@ -19,7 +20,7 @@ public final class FileReportRunnable extends AbstractRunnable {
             if (!file.exists() || !file.canRead()) {
                 throw new AppException(ErrorCode.E06, file.getAbsolutePath());
             }
-            if (!RequirementWriter.isReportFile(file)) {
+            if (!SheetWriter.isReportFile(file)) {
                 throw new AppException(ErrorCode.E35);
             }
         } else {
@@ -29,10 +30,10 @@ public final class FileReportRunnable extends AbstractRunnable {
 
     @Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
-        list.add(new ExcelAppendReportBuilder(project, file));
+        list.add(new CopyWorkbookReport(project, file));
 
-        runReports(list.toArray(new ReportBuilder[list.size()]));
+        runReports(list.toArray(new Report[list.size()]));
 	}
 }

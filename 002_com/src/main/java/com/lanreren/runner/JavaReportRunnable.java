@@ -1,18 +1,19 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
-import com.lanreren.report.source.JavaReport;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
+import com.lanreren.report.javasource.RequirementEnumGenerator;
 
 import java.util.ArrayList;
 
-public final class JavaReportRunnable extends AbstractRunnable {
+public final class JavaReportRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
-		list.add(new JavaReport(project));
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		list.add(new RequirementEnumGenerator(project));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

@@ -1,18 +1,19 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
 import com.lanreren.report.pdf.ReportPdf;
 
 import java.util.ArrayList;
 
-public final class PdfRunnable extends AbstractRunnable {
+public final class PdfRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
 		list.add(new ReportPdf(project));
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

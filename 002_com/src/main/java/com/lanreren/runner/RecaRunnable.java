@@ -1,18 +1,19 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
-import com.lanreren.report.export.contentassist.ContentAssistReport;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
+import com.lanreren.report.eclipse.EclipseContentAssistReport;
 
 import java.util.ArrayList;
 
-public final class RecaRunnable extends AbstractRunnable {
+public final class RecaRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
-		list.add(new ContentAssistReport(project));
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		list.add(new EclipseContentAssistReport(project));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

@@ -1,19 +1,20 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
 import com.lanreren.report.markdown.MarkdownReport;
 
 import java.util.ArrayList;
 
-public final class RunReportRunnable extends AbstractRunnable {
+public final class RunReportRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
 		list.add(new MarkdownReport(project));
 
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

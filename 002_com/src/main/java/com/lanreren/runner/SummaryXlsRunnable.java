@@ -1,18 +1,19 @@
 package com.lanreren.runner;
 
-import com.lanreren.report.ReportBuilder;
-import com.lanreren.report.excel2.ExcelReportBuilder;
+import com.lanreren.report.Report;
+import com.lanreren.task.AbstractReportTask;
+import com.lanreren.report.excel.writer.TemplateWorkbookReport;
 
 import java.util.ArrayList;
 
-public final class SummaryXlsRunnable extends AbstractRunnable {
+public final class SummaryXlsRunnable extends AbstractReportTask {
 
 	@Override
 	public final void run() {
-		ArrayList<ReportBuilder> list = new ArrayList<>();
+		ArrayList<Report> list = new ArrayList<>();
 
-		list.add(new ExcelReportBuilder(project));
-		runReports(list.toArray(new ReportBuilder[list.size()]));
+		list.add(new TemplateWorkbookReport(project));
+		runReports(list.toArray(new Report[list.size()]));
 	}
 
 }

@@ -18,6 +18,7 @@ public final class ComputationInfoImpl implements ComputationInfoMutable {
   private Rate coverageRate = Rate.NOT_A_RATE;
   private Rate managementRate = Rate.NOT_A_RATE;
   private LocalDateTime computationTime;
+  private int computationProgress;
 
   @Override
   public int getRequirementCount() {
@@ -47,6 +48,16 @@ public final class ComputationInfoImpl implements ComputationInfoMutable {
   @Override
   public LocalDateTime getComputationTime() {
     return computationTime;
+  }
+
+  @Override
+  public int getComputationProgress() {
+    return computationProgress;
+  }
+
+  @Override
+  public void setComputationProgress(final int percent) {
+    computationProgress = percent;
   }
 
   @Override

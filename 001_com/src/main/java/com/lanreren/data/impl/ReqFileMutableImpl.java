@@ -5,6 +5,7 @@ import com.lanreren.data.inapi.ReqFileMutable;
 import com.lanreren.data.outapi.FileComputed;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FilenameUtils;
@@ -118,7 +119,7 @@ public class ReqFileMutableImpl implements ReqFileMutable, Cloneable {
    * Keep the path as given; a relative path is resolved against baseDir.
    */
   @Override
-  public void setPath(final File file, final String baseDir) {
+  public void setPath(final File file, final String baseDir) throws IOException {
     this.path = file.getPath();
     if (baseDir != null && !baseDir.isEmpty()) {
       this.baseDir = baseDir;

@@ -1,6 +1,7 @@
 package com.lanreren.data.inapi;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * A document of the project that can be changed.
@@ -14,7 +15,7 @@ public interface ReqFileMutable extends ReqFile {
   /**
    * @param baseDir folder the path is relative to when the entry is relative, may be null
    */
-  void setPath(File file, String baseDir);
+  void setPath(File file, String baseDir) throws IOException;
 
   /**
    * @return true when the entry changed

@@ -18,4 +18,7 @@ public interface ComputationInfo {
   Rate getManagementRate();
 
   LocalDateTime getComputationTime();
+
+  /** @return progress of the running computation in percent, 100 when done */
+  int getComputationProgress();
 }

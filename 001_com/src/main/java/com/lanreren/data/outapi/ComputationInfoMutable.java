@@ -18,4 +18,6 @@ public interface ComputationInfoMutable extends ComputationInfo {
   void setManagementRate(Rate rate);
 
   void setComputationTime(LocalDateTime time);
+
+  void setComputationProgress(int percent);
 }

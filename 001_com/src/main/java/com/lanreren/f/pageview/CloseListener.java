@@ -10,6 +10,6 @@ final class CloseListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.close(false);
+		owner.controller.quit(false);
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanreren.f.pageview;
 
-import com.lanreren.task.CoverageReportType;
+import com.lanreren.runner.CoverXlsRunnable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +12,6 @@ final class CoverageReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.generateReport(new CoverageReportType());
+		owner.controller.runTask(new CoverXlsRunnable());
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanreren.f.pageview;
 
-import com.lanreren.app.task.EclipseReportType;
+import com.lanreren.runner.RecaRunnable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +12,6 @@ final class EclipseReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.generateReport(new EclipseReportType());
+		owner.controller.runTask(new RecaRunnable());
 	}
 }

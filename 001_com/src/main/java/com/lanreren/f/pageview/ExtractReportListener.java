@@ -10,6 +10,6 @@ final class ExtractReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.extractReport();
+		owner.controller.verifyReport();
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanreren.f.pageview;
 
-import com.lanreren.app.task.JavaReportType;
+import com.lanreren.runner.JavaReportRunnable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +12,6 @@ final class JavaReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.generateReport(new JavaReportType());
+		owner.controller.runTask(new JavaReportRunnable());
 	}
 }

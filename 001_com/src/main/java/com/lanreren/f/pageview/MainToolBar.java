@@ -2,9 +2,9 @@ package com.lanreren.f.pageview;
 
 import com.lanreren.app.DesktopHelper;
 import com.lanreren.core.messages.Messages;
-import com.lanreren.task.CoverageReportType;
-import com.lanreren.task.PdfReportType;
-import com.lanreren.core.task.TextReportType;
+import com.lanreren.runner.CoverXlsRunnable;
+import com.lanreren.runner.PdfRunnable;
+import com.lanreren.runner.RunReportRunnable;
 import com.lanreren.data.appapi.ApplicationGuiConf.REPORTS;
 import com.lanreren.ui.cms.CoverWizardHandler;
 import com.lanreren.f.page.PageTabbedPane;
@@ -80,7 +80,7 @@ public final class MainToolBar extends JToolBar
 				@Override
 				public void actionPerformed(ActionEvent arg0)
 				{
-					controller.newCover(new CoverageReportType());
+					controller.runTask(new CoverXlsRunnable());
 				}
 			});
 			this.add(coverageButton);
@@ -112,7 +112,7 @@ public final class MainToolBar extends JToolBar
 				@Override
 				public void actionPerformed(ActionEvent e)
 				{
-					controller.newCover(new PdfReportType());
+					controller.runTask(new PdfRunnable());
 				}
 			});
 			this.add(pdfButton);
@@ -128,7 +128,7 @@ public final class MainToolBar extends JToolBar
 				@Override
 				public void actionPerformed(ActionEvent arg0)
 				{
-					controller.newCover(new TextReportType());
+					controller.runTask(new RunReportRunnable());
 				}
 			});
 			this.add(textButton);

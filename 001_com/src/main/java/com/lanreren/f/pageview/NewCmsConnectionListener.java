@@ -20,10 +20,10 @@ final class NewCmsConnectionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		final CmsPlugin thePlugin = plugin;
-		final File projectFile = owner.project.getProjectFile();
+		final File projectFile = owner.project.getFile();
 		final MainFrame refFrame = owner;
 		
-		PageTabbedPane pane = owner.controller.getTabbedPane();
+		PageTabbedPane pane = owner.controller.getRefresher();
 		for(int i=0; i < pane.getTabCount(); i++){
 			PagePanel page = (PagePanel) pane.getComponentAt(i);
 			if(page instanceof PageFilesController){

@@ -1,6 +1,6 @@
 package com.lanreren.f.pageview;
 
-import com.lanreren.task.PdfReportType;
+import com.lanreren.runner.PdfRunnable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +12,6 @@ final class PdfReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.generateReport(new PdfReportType());
+		owner.controller.runTask(new PdfRunnable());
 	}
 }

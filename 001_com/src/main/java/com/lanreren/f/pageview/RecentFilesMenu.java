@@ -10,7 +10,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import com.lanreren.app.AppPreferences;
-import com.lanreren.app.RecentFileList;
+import com.lanreren.app.RecentFiles;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.ui.cms.CoverWizardHandler;
 
@@ -29,12 +29,12 @@ public final class RecentFilesMenu extends JMenu
 				final CoverWizardHandler handler = controller;
 
 				menu.removeAll();
-				RecentFileList arrayList = AppPreferences.getInstance().getUsageStatistics();
+				RecentFiles arrayList = AppPreferences.getInstance().getUsageStatistics();
 				// one menu item per recently used file
 				for (String f : arrayList)
 				{
 					final File file = new File(f);
-					JMenuItem item = new JMenuItem(RecentFileList.displayName(file));
+					JMenuItem item = new JMenuItem(RecentFiles.shortenPath(file));
 					item.addActionListener(new ActionListener()
 					{
 						@Override
@@ -52,7 +52,7 @@ public final class RecentFilesMenu extends JMenu
 					@Override
 					public final void actionPerformed(ActionEvent actionevent)
 					{
-						AppPreferences.getInstance().getUsageStatistics().clear();
+						AppPreferences.getInstance().getUsageStatistics().clearRecent();
 					}
 				});
 				// with recently used files, a separator precedes the "Clear"

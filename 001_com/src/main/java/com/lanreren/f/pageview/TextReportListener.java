@@ -1,6 +1,6 @@
 package com.lanreren.f.pageview;
 
-import com.lanreren.app.task.TextReportType;
+import com.lanreren.runner.RunReportRunnable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +12,6 @@ final class TextReportListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		owner.controller.generateReport(new TextReportType());
+		owner.controller.runTask(new RunReportRunnable());
 	}
 }

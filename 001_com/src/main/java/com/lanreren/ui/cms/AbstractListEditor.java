@@ -3,7 +3,8 @@ package com.lanreren.ui.cms;
 import com.lanreren.core.feature.Feature;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.PropertyDefinition2;
-import com.lanreren.project.file.ReportType;
+import com.lanreren.gui.tabs.TagListDragSource;
+import com.lanreren.persistence.CoverageKind;
 import com.lanreren.dialogs.CustomTagDialog;
 import com.lanreren.util.project.ObjectContainer;
 
@@ -54,7 +55,7 @@ public abstract class AbstractListEditor implements ActionListener
 		tagList.setDragEnabled(true);
 		tagList.setTransferHandler(new TagTransferHandler(this));
 
-		new TagDragHandler(this);
+		new TagListDragSource(this);
 
 		tagList.addListSelectionListener(new ListSelectionListener() {
 
@@ -78,9 +79,9 @@ public abstract class AbstractListEditor implements ActionListener
 	}
 	
 	public abstract ObjectContainer<PropertyDefinition2>  getTags();
-	public abstract ReportType        getTagRules();
+	public abstract CoverageKind        getTagRules();
 
-	JList<PropertyDefinition2> tagList;
+	public JList<PropertyDefinition2> tagList;
 	DefaultListModel<PropertyDefinition2> tagModel = new DefaultListModel<PropertyDefinition2>();
 
 	private JButton removeButton;
@@ -104,7 +105,7 @@ public abstract class AbstractListEditor implements ActionListener
 	private void editTag() 
 	{
 		PropertyDefinition2 tag = tagList.getSelectedValue();
-		List<String> labels = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		for (PropertyDefinition2 t : getTags()) 
 		{
 			if (t != tag) 
@@ -151,7 +152,7 @@ public abstract class AbstractListEditor implements ActionListener
 		} 
 		else if (e.getSource() == addButton) 
 		{
-			List<String> labels = new ArrayList<String>();
+			ArrayList<String> labels = new ArrayList<String>();
 			for (PropertyDefinition2 t : getTags()) 
 			{
 				labels.add(t.getLabel());

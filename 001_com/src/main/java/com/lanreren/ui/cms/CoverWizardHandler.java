@@ -12,9 +12,9 @@ import com.lanreren.core.feature.LicenseManager;
 import com.lanreren.project.file.ProjectReqFile;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.task.AbstractReportTask;
-import com.lanreren.app.task.CoverageReportTask;
-import com.lanreren.app.task.CreateReportTask;
-import com.lanreren.app.task.UpdateReportTask;
+import com.lanreren.runner.EmptyRunnable;
+import com.lanreren.runner.SummaryXlsRunnable;
+import com.lanreren.runner.FileReportRunnable;
 import com.lanreren.control.common.api.Controler;
 import com.lanreren.data.OutFactory;
 import com.lanreren.data.outapi.OutputMutable;
@@ -23,7 +23,7 @@ import com.lanreren.rest.RestServer;
 import com.lanreren.dialogs.AboutDialog;
 import com.lanreren.dialogs.FileDialogs;
 import com.lanreren.dialogs.SettingsDialog;
-import com.lanreren.ui.editors.ProjectEditors;
+import com.lanreren.ui.editor.ProjectEditors;
 import com.lanreren.f.page.AppEvent;
 import com.lanreren.f.page.PageEventBus;
 import com.lanreren.f.page.PageListener;
@@ -278,7 +278,7 @@ public final class CoverWizardHandler implements PageListener, Runnable {
 	}
 
 	public final void showDetails() {
-		SettingsDialog.show(this.cover);
+		SettingsDialog.showDialog(this.cover);
 	}
 
 	public static void verifyLicense() {
@@ -373,10 +373,10 @@ public final class CoverWizardHandler implements PageListener, Runnable {
 		}
 
 		if (reportFile.getPath().isEmpty()) {
-			runTask(new CreateReportTask());
+			runTask(new SummaryXlsRunnable());
 		} else {
 			try {
-				runTask(new UpdateReportTask(reportFile));
+				runTask(new FileReportRunnable(reportFile));
 			} catch (AppException ex) {
 				ErrorReporter.showError(ex);
 			}
@@ -443,7 +443,7 @@ public final class CoverWizardHandler implements PageListener, Runnable {
 
 	@Override
 	public final void run() {
-		runTask(new CoverageReportTask());	
+		runTask(new EmptyRunnable());	
 	}
 
 	public final PageTabbedPane getRefresher() {

@@ -1,7 +1,7 @@
 package com.lanreren.ui.cms;
 
 import com.lanreren.project.file.PropertyDefinition2;
-import com.lanreren.project.file.ReportType;
+import com.lanreren.persistence.CoverageKind;
 import com.lanreren.util.project.ObjectContainer;
 
 import javax.swing.JButton;
@@ -26,14 +26,14 @@ public final class CoverageModel extends AbstractListEditor
    }
    
    @Override
-   public ObjectContainer<PropertyDefinition2> getOptions()
+   public ObjectContainer<PropertyDefinition2> getTags()
    {
       return owner.getOwner().getCoverTags();
    }
 
    @Override
-   public ReportType getReportType()
+   public CoverageKind getTagRules()
    {
-      return ReportType.COVERAGE;
+      return CoverageKind.COVERAGE;
    }
 }

@@ -109,7 +109,7 @@ public final class CoverageTab extends CoveragePagePanel
 
       coverageHelper = new CoverageModel(
             this,
-            new Refreshable() { @Override public void refresh()
+            new Refreshable() { @Override public void onChanged()
             { refreshCoverageText(); } },
             customTagList, deleteButton, editButton, addButton,
             customTagsLabel);
@@ -210,7 +210,7 @@ public final class CoverageTab extends CoveragePagePanel
       beginVersionField.setText(getOwner().getString2(StandardProperties.versionCovPrefix));
       endVersionField.setText(getOwner().getString2(StandardProperties.versionCovSuffix));
       previewArea.setText(ReportFormatter.buildSummaryLine(getOwner()));
-      coverageHelper.reloadList();
+      coverageHelper.refresh();
    }
 
    @Override

@@ -188,7 +188,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
                 owner.setModified(true);
                 try {
                     if (inputFile.isSingle()) {
-                        Reader filePlugin = ReaderSelector.findReader((ReqFile) inputFile, getProject());
+                        Reader filePlugin = ReaderSelector.findReader((ReqFile) inputFile, getOwner());
                         filePlugin.checks(inputFile.toFile());
                     }
                 } catch (Exception ex) {
@@ -240,7 +240,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
             File dir = FileDialogs.chooseDirectory(Messages.lookup(
                     "PageFilesControler.AddFolderStep1Title"),
                     this.currentDir == null ? null : this.currentDir.getPath(),
-                    getProject(), this);
+                    getOwner(), this);
             if (dir == null) {
                 return;
             }
@@ -346,7 +346,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
             List filters = FileDialogs.getFileFilters();
             final File file = FileDialogs
                     .chooseOpenFileWithFilters(this.currentDir == null ? null
-                            : this.currentDir.getPath(), getProject(),
+                            : this.currentDir.getPath(), getOwner(),
                             this.addFileButton, filters);
             if (file == null) {
                 return;
@@ -378,7 +378,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
         }
         if (this.owner.getAnalyzeFiles().indexOf(file) < 0) {
             // Assign the parsing mode
-            ReaderSelector.detectParsingMode((ReqFileMutable) file, (Project) getProject());
+            ReaderSelector.detectParsingMode((ReqFileMutable) file, (Project) getOwner());
             if (!owner.getAnalyzeFiles().add(file)) {
                 throw new AppException(ErrorCode.E08, file.getName());
             }
@@ -560,15 +560,15 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
             ReqFile analyze = (ReqFile) req;
             analyze.isRelative();
             ok[PARSINGMODE.SYNTAX.ordinal()] &= ReaderSelector
-                    .isReadable(analyze, PARSINGMODE.SYNTAX, getProject());
+                    .isReadable(analyze, PARSINGMODE.SYNTAX, getOwner());
             ok[PARSINGMODE.HEADING.ordinal()] &= (analyze.isSingle() && ReaderSelector
-                    .isReadable(analyze, PARSINGMODE.HEADING, getProject()));
+                    .isReadable(analyze, PARSINGMODE.HEADING, getOwner()));
             ok[PARSINGMODE.DATABASE.ordinal()] &= (analyze.isSingle() && ReaderSelector
-                    .isReadable(analyze, PARSINGMODE.DATABASE, getProject()));
+                    .isReadable(analyze, PARSINGMODE.DATABASE, getOwner()));
             ok[PARSINGMODE.SYNTAX_FULL.ordinal()] &= ReaderSelector
-                    .isReadable(analyze, PARSINGMODE.SYNTAX_FULL, getProject());
+                    .isReadable(analyze, PARSINGMODE.SYNTAX_FULL, getOwner());
             ok[PARSINGMODE.AUTO.ordinal()] &= ReaderSelector
-                    .isReadable(analyze, PARSINGMODE.AUTO, getProject());
+                    .isReadable(analyze, PARSINGMODE.AUTO, getOwner());
         }
         ComboBoxModel model = this.extractionModeCombo.getModel();
         DefaultComboBoxModel comboModel;

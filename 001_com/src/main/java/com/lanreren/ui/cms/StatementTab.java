@@ -5,7 +5,7 @@ import com.lanreren.app.ReqProject;
 import com.lanreren.app.StandardProperties;
 import com.lanreren.core.messages.Messages;
 import com.lanreren.project.file.PropertyDefinition2;
-import com.lanreren.project.file.ReportType;
+import com.lanreren.persistence.CoverageKind;
 import com.lanreren.dialogs.RegexEditorDialog;
 import com.lanreren.f.page.AppEvent;
 import com.lanreren.f.page.PageEventBus;
@@ -102,18 +102,18 @@ public final class StatementTab extends StatementPagePanel implements PageListen
 		});
 		listManager = new AbstractListEditor(new Refreshable() {
 			@Override
-			public final void onChange() {
+			public final void onChanged() {
 				refreshStatement();
 			}
 		}, customTagList, deleteButton, editButton, addButton, customTagsLabel) {
 			@Override
-			public final ObjectContainer<PropertyDefinition2> getItems() {
+			public final ObjectContainer<PropertyDefinition2> getTags() {
 				return getOwner().getStatTags();
 			}
 
 			@Override
-			public final ReportType getReportType() {
-				return ReportType.STATEMENT;
+			public final CoverageKind getTagRules() {
+				return CoverageKind.STATEMENT;
 			}
 		};
 	}
@@ -136,7 +136,7 @@ public final class StatementTab extends StatementPagePanel implements PageListen
 		endTextField.setBackground(new Color(0x99CCFF));
 		deletedField.setBackground(new Color(0x99CCFF));
 		styleField(linkedField);
-		listManager.reload();
+		listManager.refresh();
 	}
 
 	private void styleField(final JTextField inField) {

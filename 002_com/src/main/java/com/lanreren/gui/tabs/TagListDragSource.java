@@ -1,5 +1,7 @@
 package com.lanreren.gui.tabs;
 
+import com.lanreren.ui.cms.AbstractListEditor;
+
 import java.awt.datatransfer.StringSelection;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
@@ -10,15 +12,15 @@ import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 
-final class TagListDragSource implements DragGestureListener, DragSourceListener {
+public final class TagListDragSource implements DragGestureListener, DragSourceListener {
 	
     /** A DragSource for initiating drags. */
     private DragSource dragSource;
  
     /** The owning helper whose tag list is dragged from. */
-    private AbstractCustomTagListHelper owner;
+    private AbstractListEditor owner;
     
-	TagListDragSource(final AbstractCustomTagListHelper tab) {
+	public TagListDragSource(final AbstractListEditor tab) {
         owner = tab;
         dragSource = new DragSource();
         dragSource.createDefaultDragGestureRecognizer(tab.tagList, DnDConstants.ACTION_MOVE, this);

@@ -1,6 +1,6 @@
 package com.lanreren.wizard.cell;
 
-import com.lanreren.app.i18n.I18N;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.shared.ColorScheme;
 import com.lanreren.util.project.PropertyDefinition;
 import com.lanreren.wizard.table.style.CellStyles;
@@ -44,7 +44,7 @@ public final class EnumCells {
                     java.awt.Component lab = super.getListCellRendererComponent(Objects.requireNonNull(list), value, index, isSel, cellHasFocus);
                     if(value != null) {
                         final Enum<?> enumValue = (Enum<?>)value;
-                        setText(I18N.of("Menu." + def.getID() + "." + enumValue.name()));
+                        setText(Messages.lookup("Menu." + def.getID() + "." + enumValue.name()));
                     }
                     return lab;
                 }
@@ -77,7 +77,7 @@ public final class EnumCells {
                 setForeground(ColorScheme.TEXT_DISABLED);
                 setBackground(CellStyles.defaultBackground);
             }
-            setText(value == null ? "" : I18N.of("Menu." + definitions.get(row).getID() + "." + ((Enum<?>) value).name()));
+            setText(value == null ? "" : Messages.lookup("Menu." + definitions.get(row).getID() + "." + ((Enum<?>) value).name()));
             if (hasFocus) {
                 setBorder(javax.swing.UIManager.getBorder("Table.focusCellHighlightBorder"));
             } else {

@@ -2,7 +2,7 @@ package com.lanreren.wizard.cell;
 
 import com.lanreren.shared.ColorScheme;
 import com.lanreren.util.project.RegExString;
-import com.lanreren.wizard.dialog.RegexEditorDialog;
+import com.lanreren.dialogs.RegexEditorDialog;
 import com.lanreren.wizard.table.style.CellStyles;
 
 import java.awt.Component;
@@ -39,7 +39,7 @@ public final class RegExCells {
         public final @Nullable Component getTableCellEditorComponent(final JTable table, final @Nullable Object value, final boolean isSelected, final int row, final int column) {
             if(value != null) {
                 delegate.setValue(((RegExString)value).expression());
-                if(RegexEditorDialog.fillFromDialog((JTextField)editorComponent, true)) {
+                if(RegexEditorDialog.editRegex((JTextField)editorComponent, true)) {
                     final RegExString result = RegExString.ofRaw(delegate.getCellEditorValue().toString());
                     final TableModel tmod = table.getModel();
                     tmod.setValueAt(result, row, 1);

@@ -3,6 +3,7 @@ package com.lanreren.control.common.api;
 import com.lanreren.util.project.PropertyContainer;
 import com.lanreren.util.project.PropertyDefinition;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Optional;
 
@@ -18,5 +19,5 @@ public interface ProjectEditorFactory {
    * @return true when the user accepted the changes
    */
   boolean openPropertyEditor(PropertyContainer container, String title, Optional<?> header, Optional<?> footer,
-      List<PropertyDefinition> properties, Optional<String> helpPage);
+      List<PropertyDefinition> properties, Optional<URI> helpPage);
 }
