@@ -12,6 +12,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * HTTP access of the program (statistics, version check, newsletter, licence server).
+ * The system property {@value #SERVER_PROPERTY} (e.g. http://127.0.0.1:8080) sends every
+ * request to that server instead of the host the program names.
  */
 public final class ConnectionHelper {
 
@@ -20,6 +22,9 @@ public final class ConnectionHelper {
   private static final int DEFAULT_TIMEOUT_SECONDS = 5;
 
   private static volatile boolean networkLocked;
+
+  /** setting pointing all requests at another server */
+  public static final String SERVER_PROPERTY = "lanreren.server";
 
   private ConnectionHelper() {
   }
@@ -43,10 +48,19 @@ public final class ConnectionHelper {
     if (networkLocked) {
       throw new IOException("network access is locked");
     }
-    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+    final HttpURLConnection connection = (HttpURLConnection) redirect(url).openConnection();
     connection.setConnectTimeout(timeoutSeconds * 1000);
     connection.setReadTimeout(timeoutSeconds * 1000);
     return connection;
+  }
+
+  /** @return the URL on the server the setting names, the URL itself without setting */
+  static URL redirect(final URL url) throws IOException {
+    final String server = System.getProperty(SERVER_PROPERTY);
+    if (server == null || server.isBlank()) {
+      return url;
+    }
+    return new URL(server.replaceAll("/+$", "") + url.getFile());
   }
 
   public static InputStream getHttpStream(final String url) throws IOException {
