@@ -27,9 +27,9 @@ class ProjectFileTest {
 
   private Path copySample() throws Exception {
     Path docs = Files.createDirectories(tmp.resolve("docs"));
-    Files.copy(Path.of("src/test/resources/project/docs/spec.txt"), docs.resolve("spec.txt"));
+    Files.copy(Path.of(ProjectFileTest.class.getResource("/project/docs/spec.txt").toURI()), docs.resolve("spec.txt"));
     Path cover = tmp.resolve("sample.cover");
-    Files.copy(Path.of("src/test/resources/project/sample.cover"), cover);
+    Files.copy(Path.of(ProjectFileTest.class.getResource("/project/sample.cover").toURI()), cover);
     return cover;
   }
 
