@@ -124,6 +124,11 @@ public interface ReqProject extends Project, Cloneable {
         return getObjectContainer(ContainerType.STYLE_NAME_FILTER.name());
     }
 
+    /** @return the error exclusions (a list of projects of schema 24), null when the project has none */
+    default ObjectContainer<com.lanreren.app.serial.RequirementInfo> getErrorExclusions() {
+        return getObjectContainer("ERROR_EXCLUSION");
+    }
+
     default ObjectContainer<ProjectReqFile> getAnalyzeFiles() {
         return getObjectContainer(ContainerType.ANALYZE_FILE.name());
     }

@@ -18,7 +18,11 @@ public enum AppEvent {
   /** the advanced expressions option changed (tags are wildcards or regular expressions) */
   ON_CHANGE_ADVANCED_REGEXP,
   /** the settings of a control changed */
-  ON_CHANGE_CONTROL_SETTINGS;
+  ON_CHANGE_CONTROL_SETTINGS,
+  /** the error exclusions changed in the window (003 error exclusions page) */
+  ON_EXCLUSION_MODIFIED_SWING,
+  /** the error exclusions changed through the requirement page (003 error exclusions page) */
+  ON_EXCLUSION_MODIFIED_HTML;
 
   /**
    * @return the event of a change of the given option

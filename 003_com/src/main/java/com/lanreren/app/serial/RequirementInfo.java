@@ -2,8 +2,9 @@ package com.lanreren.app.serial;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanreren.app.error.ReqException;
-import com.lanreren.shared.RuntimeError;
+import com.lanreren.error.AppException;
+import com.lanreren.error.ErrorCode;
+import com.lanreren.persistence.RequirementFileSerializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.util.Objects;
 
 import org.jspecify.annotations.NonNull;
 
-public class RequirementInfo implements PropertySerializable, Cloneable
+public class RequirementInfo implements RequirementFileSerializer, Cloneable
 {
   private String category = "";
   private String requirementId = "";
@@ -81,7 +82,7 @@ public class RequirementInfo implements PropertySerializable, Cloneable
 
 
   @Override
-  public String[] serialToProperties()
+  public String[] toFields()
   {
     return new String[] {
         Integer.toString(2),
@@ -138,10 +139,10 @@ public class RequirementInfo implements PropertySerializable, Cloneable
 
 
   @Override
-  public Object serialFromProperties(String @NonNull [] properties, @NonNull File projectFile) throws ReqException, IOException
+  public Object load(String @NonNull [] properties, @NonNull File projectFile) throws AppException, IOException
   {
     if (properties.length <= 0)
-      throw new ReqException(RuntimeError.E22);
+      throw new AppException(ErrorCode.E22);
     if ((properties.length == 1) && properties[0].startsWith("{"))
     {
       JsonObject info = JsonParser.parseString(properties[0]).getAsJsonObject();
@@ -154,7 +155,7 @@ public class RequirementInfo implements PropertySerializable, Cloneable
     }
     int version = Integer.parseInt(properties[0]);
     if ((version <= 0) || (properties.length < 6))
-      throw new ReqException(RuntimeError.E22);
+      throw new AppException(ErrorCode.E22);
     this.category = properties[1];
     this.requirementId = properties[2];
     this.footPrint = properties[3];

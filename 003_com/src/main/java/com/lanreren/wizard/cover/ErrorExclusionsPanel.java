@@ -1,12 +1,12 @@
 package com.lanreren.wizard.cover;
 
 import com.lanreren.app.ReqProject;
-import com.lanreren.app.i18n.I18N;
+import com.lanreren.core.messages.Messages;
 import com.lanreren.app.serial.RequirementInfo;
-import com.lanreren.wizard.framework.Event;
-import com.lanreren.wizard.framework.WizardEventBus;
-import com.lanreren.wizard.framework.WizardListener;
-import com.lanreren.wizard.framework.WizardPage;
+import com.lanreren.f.page.AppEvent;
+import com.lanreren.f.page.PageEventBus;
+import com.lanreren.f.page.PageListener;
+import com.lanreren.f.page.PagePanel;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -32,7 +32,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.jspecify.annotations.NonNull;
 
-public final class ErrorExclusionsPanel extends WizardPage implements WizardListener {
+public final class ErrorExclusionsPanel extends PagePanel implements PageListener {
 
 	static final class ErrorExclusionsTableModel extends AbstractTableModel {
 
@@ -73,7 +73,7 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 
 		@Override
 		public final String getColumnName(final int column) {
-			return I18N.of(COLUMN_KEYS[column]);
+			return Messages.lookup(COLUMN_KEYS[column]);
 		}
 
 		@Override
@@ -85,7 +85,7 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 				case 2 -> nullToEmpty(exclusion.getFootPrint());
 				case 3 -> nullToEmpty(exclusion.getUserName());
 				case 4 -> formatDateTime(exclusion.getDate());
-				case 5 -> yesNo(exclusion.getFlags().isObsolete());
+				case 5 -> yesNo(!exclusion.getFlags().getEnabled());
 				default -> "";
 			};
 		}
@@ -104,12 +104,12 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 	private String lastSnapshot = "";
 
 	public ErrorExclusionsPanel(final ReqProject project) {
-		super(project, I18N.of("wizard.errorExclusions.title"), I18N.of("wizard.errorExclusions.title"));
-		WizardEventBus.SINGLETON.addListener(this);
+		super(project, Messages.lookup("wizard.errorExclusions.title"), Messages.lookup("wizard.errorExclusions.title"));
+		PageEventBus.SINGLETON.addListener(this);
 		setLayout(new MigLayout("", "[right][250px,grow,fill][100px]", "[25px][200px,grow,fill]"));
 
 		// Row 0: [requirement id label] [filterField] [Delete button]
-		final JLabel lblRequirementId = new JLabel(I18N.of("common.REQUIREMENT_ID"));
+		final JLabel lblRequirementId = new JLabel(Messages.lookup("common.REQUIREMENT_ID"));
 		add(lblRequirementId, "cell 0 0");
 
 		filterField.getDocument().addDocumentListener(new DocumentListener() {
@@ -124,17 +124,17 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 		});
 		add(filterField, "cell 1 0,growx");
 
-		final JButton btnDelete = new JButton(I18N.of("common.DELETE"));
-		btnDelete.addActionListener(_ -> {
+		final JButton btnDelete = new JButton(Messages.lookup("common.DELETE"));
+		btnDelete.addActionListener(event -> {
 			final ErrorExclusionsPanel panel = this;
 			int viewRow = table.getSelectedRow();
 			if (viewRow >= 0) {
 				final int modelRow = panel.table.convertRowIndexToModel(viewRow);
 				final RequirementInfo exclusion = panel.tableModel.getExclusion(modelRow);
-				panel.getProject().getErrorExclusions().remove(exclusion);
+				panel.getOwner().getErrorExclusions().remove(exclusion);
 				panel.reloadIfChanged();
-				panel.notifyPageModified();
-				WizardEventBus.SINGLETON.notifyListenersWithPage(Event.ON_EXCLUSION_MODIFIED_SWING, panel);
+				panel.fireModified();
+				PageEventBus.SINGLETON.fireEventWithSource(AppEvent.ON_EXCLUSION_MODIFIED_SWING, panel);
 			}
 		});
 		add(btnDelete, "cell 2 0,growx");
@@ -153,12 +153,12 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 	}
 
 	@Override
-	public final String describe() {
+	public final String getKind() {
 		return "";
 	}
 
 	@Override
-	public final void notify(final Event event, final Object param) {
+	public final void onEvent(final AppEvent event) {
 		switch (event) {
 			case ON_EXCLUSION_MODIFIED_HTML -> reloadIfChanged();
 			case ON_LOAD, ON_SAVE, ON_PAGE_MODIFIED, ON_EXCLUSION_MODIFIED_SWING,
@@ -191,19 +191,19 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 			return;
 		}
 		lastSnapshot = snapshot;
-		tableModel.setExclusions(getProject().getErrorExclusions());
+		tableModel.setExclusions(getOwner().getErrorExclusions());
 		applyFilter();
 	}
 
 	private String buildSnapshot() {
 		final StringBuilder sb = new StringBuilder();
-		for (RequirementInfo exclusion : getProject().getErrorExclusions()) {
+		for (RequirementInfo exclusion : getOwner().getErrorExclusions()) {
 			sb.append(nullToEmpty(exclusion.getCategory())).append('\n');
 			sb.append(nullToEmpty(exclusion.getRequirementId())).append('\n');
 			sb.append(nullToEmpty(exclusion.getFootPrint())).append('\n');
 			sb.append(nullToEmpty(exclusion.getUserName())).append('\n');
 			sb.append(nullToEmpty(exclusion.getDate())).append('\n');
-			sb.append(exclusion.getFlags().isObsolete()).append('\n');
+			sb.append(!exclusion.getFlags().getEnabled()).append('\n');
 		}
 		return sb.toString();
 	}
@@ -225,7 +225,7 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 		try {
 			final LocalDateTime dateTime = LocalDateTime.parse(normalized, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
 			return dateTime.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM).withLocale(locale));
-		} catch (final DateTimeParseException _) {
+		} catch (final DateTimeParseException ignored) {
 			return formatDate(normalized, locale);
 		}
 	}
@@ -234,12 +234,12 @@ public final class ErrorExclusionsPanel extends WizardPage implements WizardList
 		try {
 			final LocalDate date = LocalDate.parse(value, DateTimeFormatter.ISO_LOCAL_DATE);
 			return date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(locale));
-		} catch (final DateTimeParseException _) {
+		} catch (final DateTimeParseException ignored) {
 			return value;
 		}
 	}
 
 	static String yesNo(final boolean value) {
-		return I18N.of(value ? "common.TRUE" : "common.FALSE");
+		return Messages.lookup(value ? "common.TRUE" : "common.FALSE");
 	}
 }
