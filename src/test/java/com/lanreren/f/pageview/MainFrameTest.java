@@ -22,6 +22,10 @@ import org.junit.jupiter.api.io.TempDir;
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class MainFrameTest {
 
+  static {
+    System.setProperty("java.awt.headless", "false");
+  }
+
   @TempDir
   Path tmp;
 
