@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Tells the language of a text (English, French, German, else UNSUPPORTED) with the n-gram
- * profiles of the optimaize language detector. A text can be collected in parts.
+ * profiles of the optimaize language detector (all of them, so that another language is told
+ * apart rather than taken for the nearest of the three). A text can be collected in parts.
  */
 public final class LanguageIdentifier {
 
@@ -33,7 +34,7 @@ public final class LanguageIdentifier {
     if (detector == null) {
       try {
         detector = LanguageDetectorBuilder.create(NgramExtractors.standard())
-            .withProfiles(new LanguageProfileReader().read(List.of("en", "fr", "de"))).build();
+            .withProfiles(new LanguageProfileReader().readAllBuiltIn()).build();
       } catch (IOException e) {
         throw new UncheckedIOException(e);
       }
