@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanreren.app.ReqProject;
-import com.lanreren.data.OutFactory;
+import com.lanreren.compute.PipelineTest;
 import com.lanreren.data.inapi.PARSINGMODE;
 import com.lanreren.data.outapi.OutputMutable;
 import com.lanreren.data.outapi.Requirement;
@@ -13,7 +13,6 @@ import com.lanreren.project.file.ProjectReqFile;
 import com.lanreren.reader.common.api.CmsPlugin;
 import com.lanreren.reader.common.implement.cms.ConnectionFile;
 import com.lanreren.ui.cms.CmsConnectionHelper;
-import com.lanreren.util.gui.ProgressCmdline;
 import com.lanreren.util.helpers.ConnectionHelper;
 import com.lanreren.util.project.PropertyContainerMemory;
 
@@ -42,9 +41,7 @@ class ReaderPluginsTest {
   private static OutputMutable read(final File file, final PARSINGMODE mode) throws Exception {
     ReqProject project = ReqProject.create();
     project.getAnalyzeFiles().add(ProjectReqFile.createFromPath(file.getPath(), mode));
-    OutputMutable output = OutFactory.getInstance().createOutput();
-    ComputationEngine.compute(project, output, new ProgressCmdline(), 60);
-    return output;
+    return PipelineTest.computed(project);
   }
 
   /** Runs the read with the program's requests sent to the stand-in server. */
@@ -116,9 +113,9 @@ class ReaderPluginsTest {
     ConnectionFile.Content.of(values, redmine.getCmsConnectionProperties()).save(connection);
 
     OutputMutable output = readThrough(RedmineServer.start(tmp, 0, "k1"), connection, PARSINGMODE.DATABASE);
-    assertEquals("Start", output.getRequirementByID("#7").getTitle());
-    assertEquals("The pump shall start.", output.getRequirementByID("#7").getText().trim());
-    assertEquals("3", output.getRequirementByID("#9").getVersion().toString());
-    assertTrue(output.getRequirementByID("#9").getStatements().get(0).getUri().endsWith("/issues/9"));
+    assertEquals("Start", output.getRequirementByID("PUMP#7").getTitle());
+    assertEquals("The pump shall start.", output.getRequirementByID("PUMP#7").getText().trim());
+    assertEquals("3", output.getRequirementByID("PUMP#9").getVersion().toString());
+    assertTrue(output.getRequirementByID("PUMP#9").getStatements().get(0).getUri().endsWith("/issues/9"));
   }
 }

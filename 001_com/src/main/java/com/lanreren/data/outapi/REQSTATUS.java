@@ -12,7 +12,7 @@ public enum REQSTATUS {
   NOT_APPLICABLE("Not applicable", 0x9E9E9E, false),
   DELETED("Deleted", 0xBDBDBD, false),
   UNCOVERED("Uncovered", 0x1E88E5, false),
-  NO_COVERAGE_ERROR("Coverage of an unknown requirement", 0xD32F2F, true),
+  NO_COVERAGE_ERROR("No coverage", 0xD32F2F, true),
   SEVERAL_STAT_ERROR("Several statements", 0xD32F2F, true),
   DELETED_COVERED_ERROR("Deleted but covered", 0xD32F2F, true),
   NO_STATEMENT_ERROR("No statement", 0xD32F2F, true),

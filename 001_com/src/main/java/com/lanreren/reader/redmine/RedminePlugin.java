@@ -23,13 +23,17 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.Icon;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reader plug-in of the Redmine ticketing system for the DATABASE mode. A connection file
  * (.redmine) holds the server address, the project identifier and the API key; each issue of
- * the project is a record: ID (#number), Title (subject), Text (description), Status, Version.
+ * the project is a record: ID, Title (subject), Text (description), Status, Version. The ID has the
+ * form of the program's generated ids, the project identifier and the issue number: PUMP#7.
  */
 public class RedminePlugin implements ReaderObject, CmsPlugin, PluginInterface {
 
@@ -45,6 +49,7 @@ public class RedminePlugin implements ReaderObject, CmsPlugin, PluginInterface {
 
 	private File file;
 	private String server;
+	private String idPrefix;
 	private final List<JsonNode> issues = new ArrayList<>();
 	private int next;
 
@@ -79,6 +84,10 @@ public class RedminePlugin implements ReaderObject, CmsPlugin, PluginInterface {
 		final ConnectionFile.Content connection = ConnectionFile.Content.load(inputFile);
 		server = String.valueOf(connection.get(URL)).replaceAll("/+$", "");
 		final String project = URLEncoder.encode(String.valueOf(connection.get(PROJECT)), StandardCharsets.UTF_8);
+		idPrefix = StringUtils.left(project.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]", ""), 8);
+		if (idPrefix.length() < 2) {
+			idPrefix = "RM" + idPrefix;
+		}
 		issues.clear();
 		next = 0;
 		int total;
@@ -115,13 +124,13 @@ public class RedminePlugin implements ReaderObject, CmsPlugin, PluginInterface {
 			return new UrlPosition(file, next, URI.create(server + "/issues"), "");
 		}
 		final String id = issues.get(next).path("id").asText();
-		return new UrlPosition(file, next, URI.create(server + "/issues/" + id), "#" + id);
+		return new UrlPosition(file, next, URI.create(server + "/issues/" + id), idPrefix + "#" + id);
 	}
 
 	@Override
 	public Object[] read() throws IOException {
 		final JsonNode issue = issues.get(next++);
-		return new Object[] { "#" + issue.path("id").asText(), text(issue.path("subject")), text(issue.path("description")),
+		return new Object[] { idPrefix + "#" + issue.path("id").asText(), text(issue.path("subject")), text(issue.path("description")),
 				text(issue.path("status").path("name")), text(issue.path("fixed_version").path("name")) };
 	}
 
