@@ -9,6 +9,7 @@ import com.lanreren.app.StandardProperties;
 import com.lanreren.core.feature.LicenseManager;
 import com.lanreren.parse.ExtractionTest;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JCheckBox;
@@ -30,7 +31,7 @@ class MainFrameTest {
   Path tmp;
 
   @Test
-  void windowShowsTheProjectAndItsChanges() throws Exception {
+  void windowShowsTheProjectItsChangesAndRunsTheTextReport() throws Exception {
     LicenseManager.getInstance().promptLicense();
     Class.forName(StandardProperties.class.getName()); // as the start does
     ReqProject saved = ExtractionTest.sampleProject(tmp);
@@ -56,6 +57,14 @@ class MainFrameTest {
       });
       assertTrue(project.getBoolean2(StandardProperties.optionAdvRegexp));
       assertTrue(frame[0].getTitle().endsWith("*"), frame[0].getTitle());
+
+      // Reports > Text report: the handler runs the task in the background and writes the report
+      new TextReportListener(frame[0]).actionPerformed(null);
+      Path report = tmp.resolve("gui Report.md");
+      for (int i = 0; i < 300 && !(Files.exists(report) && Files.readString(report).contains("REQ_101")); i++) {
+        Thread.sleep(100);
+      }
+      assertTrue(Files.readString(report).contains("REQ_101"));
     } finally {
       SwingUtilities.invokeAndWait(() -> frame[0].dispose());
     }
