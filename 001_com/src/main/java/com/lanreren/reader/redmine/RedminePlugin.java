@@ -83,8 +83,9 @@ public class RedminePlugin implements ReaderObject, CmsPlugin, PluginInterface {
 		file = inputFile;
 		final ConnectionFile.Content connection = ConnectionFile.Content.load(inputFile);
 		server = String.valueOf(connection.get(URL)).replaceAll("/+$", "");
-		final String project = URLEncoder.encode(String.valueOf(connection.get(PROJECT)), StandardCharsets.UTF_8);
-		idPrefix = StringUtils.left(project.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]", ""), 8);
+		final String projectId = String.valueOf(connection.get(PROJECT));
+		final String project = URLEncoder.encode(projectId, StandardCharsets.UTF_8);
+		idPrefix = StringUtils.left(projectId.toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]", ""), 8);
 		if (idPrefix.length() < 2) {
 			idPrefix = "RM" + idPrefix;
 		}
