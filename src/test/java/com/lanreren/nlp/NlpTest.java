@@ -71,6 +71,9 @@ class NlpTest {
     ReqComputed stop = out.getRequirementByID("REQ_1").getComputed();
     assertNotNull(stop.getEmbedding());
     assertEquals("REQ_2", stop.getNeighbours(1, 0).get(0).getID());
+    java.util.List<?> near = stop.getNeighbours(10, 0);
+    assertEquals(new java.util.HashSet<>(near).size(), near.size(), "each neighbour once: " + near);
+    assertFalse(stop.getGroup().getNeighbours().contains(stop.getGroup()));
     assertEquals(stop.getGroupId(), out.getRequirementByID("REQ_2").getComputed().getGroupId());
     assertFalse(stop.getGroup().getName().isBlank());
   }

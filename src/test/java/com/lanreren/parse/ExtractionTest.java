@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanreren.app.ProjectTagSetup;
+import com.lanreren.app.ReportFormatter;
 import com.lanreren.app.ReqProject;
 import com.lanreren.data.OutFactory;
 import com.lanreren.data.inapi.PARSINGMODE;
@@ -81,6 +83,13 @@ public class ExtractionTest {
     assertEquals(COVERAGETYPE.NOT_APPLICABLE, output.getRequirementByID("REQ_005").getCoverages().get(0).getStatus());
     assertTrue(output.getRequirementByID("REQ_101").isLeaf());
     assertEquals(2, output.getFiles().size(), "the documents holding statements");
+
+    ReqProject folder = ReqProject.create();
+    folder.getAnalyzeFiles().add(ProjectReqFile.createWithPattern(tmp.toString(), PARSINGMODE.SYNTAX, null, folder, "*.pdf"));
+    OutputMutable found = OutFactory.getInstance().createOutput();
+    ComputationEngine.compute(folder, found, new ProgressCmdline(), 60);
+    assertNotNull(found.getRequirementByID("REQ_001"), "documents of a folder entry");
+    assertNotNull(found.getRequirementByID("REQ_101"));
   }
 
   private OutputMutable read(final File file, final PARSINGMODE mode) throws Exception {
@@ -97,12 +106,13 @@ public class ExtractionTest {
   void headingModeTakesNumberedHeadings() throws Exception {
     File doc = PdfReaderTest.writePdf(tmp.resolve("h.pdf").toFile(), "1 General", "Intro text.", "1.1 Start",
         "The engine shall start.", "1.2 Stop", "The engine shall stop.", "2 Safety", "2.1 Alarm", "An alarm sounds.",
-        "3 Annex");
+        "The alarm is checked every", "3 seconds by the monitor.", "3 Annex", "Annex text.");
     OutputMutable output = read(doc, PARSINGMODE.HEADING);
     Requirement start = output.getRequirementByID("SPC\u00a71.1");
     assertNotNull(start, output.requirementMutableStream().map(r -> r.getID()).toList().toString());
     assertEquals("Start", start.getTitle());
     assertTrue(start.getText().contains("The engine shall start."));
+    assertEquals("Annex", output.getRequirementByID("SPC\u00a73").getTitle(), "a wrapped line is no heading");
   }
 
   @Test
@@ -113,6 +123,7 @@ public class ExtractionTest {
     java.util.List<String> texts = output.requirementMutableStream().map(r -> r.getText()).toList();
     assertEquals(2, texts.size(), texts.toString());
     assertTrue(texts.get(0).startsWith("The pump shall stop"));
-    assertEquals("Must", output.requirementMutableStream().findFirst().get().getTagByID("Priority"));
+    assertEquals("Must", ReportFormatter.getRequirementTag(ProjectTagSetup.getPriorityAttribute(ReqProject.create()),
+        output.requirementMutableStream().findFirst().get()), "as the reports read it");
   }
 }

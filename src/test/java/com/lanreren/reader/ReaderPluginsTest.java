@@ -75,8 +75,9 @@ class ReaderPluginsTest {
     File xlsx = tmp.resolve("reqs.xlsx").toFile();
     try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx.toPath())) {
       Sheet sheet = workbook.createSheet("Requirements");
-      String[][] rows = { { "ID", "Title", "Text", "Version" }, { "REQ_X1", "Start", "The pump shall start.", "2" },
-          { "", "no id: skipped" }, { "REQ_X2", "Stop", "The pump shall stop." } };
+      String[][] rows = { { "ID", "Title", "Text", "Version", "Priority", "Author" },
+          { "REQ_X1", "Start", "The pump shall start.", "2", "Must", "Ann" }, { "", "no id: skipped" },
+          { "REQ_X2", "Stop", "The pump shall stop." } };
       for (int r = 0; r < rows.length; r++) {
         Row row = sheet.createRow(r);
         for (int c = 0; c < rows[r].length; c++) {
@@ -96,7 +97,10 @@ class ReaderPluginsTest {
     assertEquals("Start", start.getTitle());
     assertEquals("The pump shall start.", start.getText().trim());
     assertEquals("2", start.getVersion().toString());
-    assertNotNull(output.getRequirementByID("REQ_X2"));
+    assertEquals("Must", start.getTagByID("Priority"), "each column its own tag");
+    assertEquals("Ann", start.getTagByID("Author"));
+    assertEquals("Requirements row 4", output.getRequirementByID("REQ_X2").getStatements().get(0).getPosInFile(),
+        "the row after a skipped one");
   }
 
   @Test

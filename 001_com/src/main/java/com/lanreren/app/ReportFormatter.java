@@ -18,7 +18,7 @@ import java.util.Optional;
 public class ReportFormatter {
 
     public static void setStatementTag(RequirementMutable r, PropertyDefinition2 t, String value) {
-        r.updateStatementTag(t.getName(), value);
+        r.updateStatementTag(t.getLabel(), value);
     }
 
     public static String buildRequirementText(ReqProject pt, String id, Requirement r, boolean incCustomTags) {
@@ -53,18 +53,18 @@ public class ReportFormatter {
     }
 
     public static String getRequirementTag(PropertyDefinition2 t, Requirement r) {
-        return r.getTagByID(t.getName());
+        return r.getTagByID(t.getLabel());
     }
 
 
     public static String getCoverageTag(PropertyDefinition2 tag, Coverage coverage) {
         assert (tag != null);
-        return coverage.getTagValue(tag.getName());
+        return coverage.getTagValue(tag.getLabel());
     }
 
     /* Methods to deal with tagged values inside a coverage. */
     public static void setCoverageTag(CoverageMutable coverageMutable, PropertyDefinition2 tag, String content) {
-        coverageMutable.setTagValue(content, tag.getName());
+        coverageMutable.setTagValue(content, tag.getLabel());
     }
 
     /**

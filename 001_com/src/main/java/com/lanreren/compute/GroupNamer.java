@@ -206,6 +206,6 @@ public class GroupNamer {
 		final EVector embedding = group.getEmbedding();
 		final Collection<RequirementGroup> candidates = groupsById.values();
 		final List<RagMatch<RequirementGroup>> results = embeddings.search(embedding, candidates, 3, 0.9);
-		group.setNeighbours(results.stream().map(RagMatch::item).collect(Collectors.toList()));
+		group.setNeighbours(results.stream().map(RagMatch::item).filter(g -> g != group).collect(Collectors.toList()));
 	}
 }

@@ -11,6 +11,7 @@ import dev.langchain4j.model.embedding.onnx.allminilml6v2.AllMiniLmL6V2Embedding
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -61,7 +62,7 @@ final class MiniLmEmbeddings implements EmbeddingsComputer {
     if (query == null) {
       return found;
     }
-    for (T item : items) {
+    for (T item : new LinkedHashSet<T>(items)) {
       final EVector e = embeddingOf(item);
       if (e == null) {
         continue;

@@ -84,7 +84,8 @@ public final class ComputationEngine {
         files.add(entry);
         continue;
       }
-      final List<ProjectReqFile> known = new ArrayList<>(project.getAnalyzeFiles());
+      final List<ProjectReqFile> known = new ArrayList<>();
+      project.getAnalyzeFiles().forEach(known::add);
       known.addAll(files);
       for (ProjectReqFile found : entry.findFiles(0, ReaderSelector.getAllExtensions())) {
         found.setID3(ProjectReqFile.generateId(null, found.getPath(), known));

@@ -87,6 +87,7 @@ public final class DatabaseParser implements RequirementParser {
 
 		while (!reader.eof()) {
 			// load row
+			globalPosition = reader.getPosition();
 			Object[] raw = reader.read();
 			if (raw.length < idIndex + 1) {
 				// uninteresting line
@@ -243,8 +244,6 @@ public final class DatabaseParser implements RequirementParser {
 			// apply lexical parser on the requirement
 			com.lanreren.lexical.RequirementParser parser = new com.lanreren.lexical.RequirementParser();
 			parser.parseRequirement(requirement, file, outputDocuments, project);
-
-			globalPosition = reader.getPosition();
 
 		}
 

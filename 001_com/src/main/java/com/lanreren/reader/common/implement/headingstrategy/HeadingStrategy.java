@@ -38,7 +38,8 @@ final class HeadingStrategy {
   void analyzeLine(final StringBuilder line, final CharInfoImpl[] first5) {
     final HeadingNumber number = new HeadingNumber(system);
     final StringBuilder style = new StringBuilder();
-    if (ChapterTitle.parseLine(line, last, number, system, style) != null && style.indexOf("toc") < 0) {
+    final CharSequence title = ChapterTitle.parseLine(line, last, number, system, style);
+    if (title != null && style.indexOf("toc") < 0 && !Character.isLowerCase(title.charAt(0))) {
       if (last == null ? number.getLevel() == 1 : number.follows(last, true) || number.getLevel() > last.getLevel()) {
         ++score;
       }
@@ -66,7 +67,8 @@ final class HeadingStrategy {
   ChapterPosition parseHeading(final String line, final CharInfoImpl[] first5, final StringBuilder styleName) {
     final HeadingNumber number = new HeadingNumber(system);
     final CharSequence title = ChapterTitle.parseLine(line, last, number, system, styleName);
-    if (title == null || styleName.indexOf("toc") >= 0) {
+    // a body line wrapped so that it starts with a number goes on in lowercase
+    if (title == null || styleName.indexOf("toc") >= 0 || Character.isLowerCase(title.charAt(0))) {
       return null;
     }
     last = new HeadingNumber(number);
