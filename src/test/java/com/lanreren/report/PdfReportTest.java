@@ -40,5 +40,6 @@ class PdfReportTest {
     assertTrue(text.contains("spec.pdf"), text);
     assertTrue(text.contains("Statement:"), text);
     assertTrue(text.contains("REQ_101"), text);
+    assertTrue(text.matches("(?s).*LANREREN \\d+\\.\\d+.*"), "the program's version in the header: " + text);
   }
 }

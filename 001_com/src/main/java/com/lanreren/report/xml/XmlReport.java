@@ -134,7 +134,7 @@ public final class XmlReport extends Report {
 								ProjectReqFile projectReqFile = ProjectReqFile.createFromFile(position.getFile(),
 										settings);
 								writer.writeAttribute("path", settings.resolveFilePath(projectReqFile));
-								writer.writeAttribute("inside", XmlEscaper.escapeXml(position.getPosInFile()));
+								writer.writeAttribute("inside", XmlEscaper.stripInvalidXmlChars(position.getPosInFile()));
 								writer.writeAttribute("type", "statement");
 								writer.writeEndElement();
 								writer.writeCharacters("\n");
@@ -227,7 +227,7 @@ public final class XmlReport extends Report {
 	private void textElement(final String elementName, final CharSequence text) throws XMLStreamException {
 		writer.writeCharacters(org.apache.commons.lang.StringUtils.leftPad("", indent));
 		writer.writeStartElement(elementName);
-		writer.writeCharacters(XmlEscaper.escapeXml(text));
+		writer.writeCharacters(XmlEscaper.stripInvalidXmlChars(text));
 		writer.writeEndElement();
 		writer.writeCharacters("\n");
 	}

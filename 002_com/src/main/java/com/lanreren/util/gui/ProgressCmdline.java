@@ -82,6 +82,12 @@ public class ProgressCmdline implements ProgressManager
   }
 
   @Override
+  public int getProgress()
+  {
+    return percent;
+  }
+
+  @Override
   public void note(String text)
   {
     this.text = text;
