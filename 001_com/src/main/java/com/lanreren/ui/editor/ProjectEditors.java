@@ -96,7 +96,7 @@ public final class ProjectEditors implements ProjectEditorFactory {
 
     @Override
     public String getColumnName(final int column) {
-      return column == 0 ? Messages.lookup("common.NAME") : Messages.lookup("common.DEFAULT");
+      return column == 0 ? Messages.lookup("common.NAME") : Messages.lookup("common.VALUE");
     }
 
     @Override
