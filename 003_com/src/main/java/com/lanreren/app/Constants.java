@@ -1,12 +1,11 @@
 package com.lanreren.app;
 
-import com.lanreren.app.i18n.I18N;
-import com.lanreren.shared.SharedConstants;
+import com.lanreren.core.messages.Messages;
 
 import org.jspecify.annotations.NonNull;
 
 /// Application constants.
-public class Constants implements SharedConstants
+public class Constants
 {
   // --------------------------------------------------------------------------
   // STATIC PROPERTIES
@@ -52,7 +51,7 @@ public class Constants implements SharedConstants
 
   public static final String STAT_SEP = " + ";
 
-  public static final @NonNull String DEFAULT_REPORT_NAME = "{projectname} " + I18N.of("common.REPORT"); //$NON-NLS-1$ //$NON-NLS-2$
+  public static final @NonNull String DEFAULT_REPORT_NAME = "{projectname} " + Messages.lookup("common.REPORT"); //$NON-NLS-1$ //$NON-NLS-2$
 
   public static final String URL_FORM_STAT_PARAMETERS =
       "entry.1282111922=%s&entry.1977729814=%s&entry.1514317295=%s&entry.1971213450=%s&entry.618078272=%s&entry.1243700816=%s&submit=Submit";
