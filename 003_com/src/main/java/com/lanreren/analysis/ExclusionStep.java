@@ -19,7 +19,7 @@ final class ExclusionStep {
 	ExclusionStep(ObjectContainer<@NonNull RequirementInfo> container) {
 		// Load entries into Map of entries by requirement ID
 		for (RequirementInfo info : container) {
-			info.getFlags().setEnabled(!true);
+			info.getFlags().setEnabled(false);
 			entriesById.computeIfAbsent(info.getRequirementId(), k -> new ArrayList<RequirementInfo>()).add(info);
 		}
 	}
@@ -36,7 +36,7 @@ final class ExclusionStep {
 				for (var error : computed.getErrors()) {
 					if(requirementInfo.getCategory().equals(error.getRule().getCategory())) {
 						error.setExcluded(true);
-						requirementInfo.getFlags().setEnabled(!false);				
+						requirementInfo.getFlags().setEnabled(true);				
 					}
 				}
 			}
