@@ -150,7 +150,7 @@ public class Command {
          logger.info("Language : Default language");
 
          if (cmdLine.hasOption("nostat")) {
-            AppPreferences.getInstance().setStatisticsDisabled(false);
+            AppPreferences.getInstance().setStatisticsDisabled(true);
             logger.info("Option : force no statistics");
          }
 
