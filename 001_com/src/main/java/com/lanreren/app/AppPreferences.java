@@ -185,7 +185,7 @@ public final class AppPreferences extends Properties implements ApplicationPrope
     }
 
     public void setStatisticsDisabled(boolean disabled) {
-        this.setProperty("disable_statistics", Boolean.toString(!disabled));
+        this.setProperty("disable_statistics", Boolean.toString(disabled));
     }
 
     public RecentFiles getUsageStatistics() {
