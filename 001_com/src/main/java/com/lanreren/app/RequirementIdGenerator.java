@@ -38,7 +38,7 @@ public final class RequirementIdGenerator {
 
         final int maxCharacter = blktext.length();
 
-        var builder = new StringBuilder(idPrefix + blktext.substring(0, generatedIdEnd));
+        var builder = new StringBuilder(idPrefix + StringUtils.left(blktext, generatedIdEnd));
 
         requestedId = builder.toString();
         while (output.getRequirementMutableByID(requestedId) != null) {
