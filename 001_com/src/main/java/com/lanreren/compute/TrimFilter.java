@@ -102,6 +102,8 @@ final class TrimFilter implements Step {
 					break;
 				}
 		}
+		if (first > lastOne)
+			lastOne = first;
 		if (first == 0 && lastOne == s.length())
 			return null;
 		return new int[] { first, lastOne };
