@@ -169,7 +169,7 @@ public class AboutDialog extends JDialog {
 
     final void saveStatisticsPreference() {
         boolean state = statisticsCheckBox.isSelected();
-        AppPreferences.getInstance().setStatisticsDisabled(state);
+        AppPreferences.getInstance().setStatisticsDisabled(!state);
         AppPreferences.getInstance().save();
     }
 
