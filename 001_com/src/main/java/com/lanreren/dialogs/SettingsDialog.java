@@ -193,7 +193,6 @@ public class SettingsDialog extends JDialog implements KeyListener {
 			fileNameField.setText(path.getFileName());
 		} catch (InvalidPathException e) {
 			ErrorReporter.report(ErrorCode.E06, properties.getString2(StandardProperties.outputFile));
-			return;
 		}
 		titleField.setText(properties.getString2(StandardProperties.reportTitle));
 		logoField.setText(properties.getString2(StandardProperties.reportLogoFilePath));
