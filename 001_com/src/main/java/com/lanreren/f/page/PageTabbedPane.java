@@ -6,12 +6,14 @@ import javax.swing.event.ChangeListener;
 
 @SuppressWarnings("serial")
 public final class PageTabbedPane extends JTabbedPane {
+	private boolean listenerAdded = false;
 	
 	public final void refreshSelected() {
 		int index = this.getSelectedIndex();
 		PagePanel panel = (PagePanel)this.getComponentAt(index);
 		panel.refresh();
 			// update view when user clicks on tab
+			if (!listenerAdded)
 			this.addChangeListener(new ChangeListener() {
 				public final void stateChanged(ChangeEvent e) {
 					int newIndex = ((JTabbedPane)e.getSource()).getSelectedIndex();	
@@ -19,6 +21,7 @@ public final class PageTabbedPane extends JTabbedPane {
 					panel.refresh();
 		 } });	
 		
+		listenerAdded = true;
 		this.setFocusable(false);
 	}
 	
