@@ -95,6 +95,9 @@ public final class RuleBuilder {
                 list.add(new ChapterRule(file.getID3()));
             }
                 break;
+            case AUTO:
+                // do nothing
+                break;
             case NONE:
                 // do nothing
                 break;
