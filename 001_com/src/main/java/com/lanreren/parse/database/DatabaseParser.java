@@ -93,7 +93,7 @@ public final class DatabaseParser implements RequirementParser {
 				// uninteresting line
 				continue;
 			}
-			String id = toText(raw[idIndex]).trim();
+			String id = (null == raw[idIndex]) ? "" : toText(raw[idIndex]).trim();
 			if (id.isEmpty()) { // ignore rows without requirement id
 				continue;
 			}
