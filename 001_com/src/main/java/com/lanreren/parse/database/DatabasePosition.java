@@ -52,6 +52,9 @@ final class DatabasePosition extends AbstractPosition {
 		if ((tmp = file.getAbsolutePath().compareToIgnoreCase(other.file.getAbsolutePath())) != 0) {
 			return tmp;
 		}
+		if (this.posInFile == null || other.posInFile == null) {
+			return this.posInFile == null ? (other.posInFile == null ? 0 : -1) : 1;
+		}
 		return this.posInFile.compareTo(other.posInFile);
 	}
 
