@@ -26,7 +26,7 @@ public final class ReadToLinePattern extends PatternNode{
 				c=text.seeChar(i);
 				if(c == '\uffff'        //Reached end of text
 						|| (i-index)>32760 //Exceeded match length limit
-						|| (text.isNewSection(i)) //Paragraph ended
+						|| (i!=index && text.isNewSection(i)) //Paragraph ended
 						|| (stop!=null && stop.test(text,i)) //Stop condition reached
 						//New line that also starts a new cell
 						|| (cellFirstCall=(i!=index && text.isNewCell(i))) & text.isNewLine(i)
