@@ -186,7 +186,10 @@ public final class ProjectImpl implements ReqProject {
     ProjectImpl r = new ProjectImpl();
     r.file = this.file;
     r.propertyContainer = (PropertyContainerMemory) this.propertyContainer.clone();
-    r.objectContainers = (HashMap<String, ObjectContainerMemory<?>>) this.objectContainers.clone();
+    r.objectContainers = new HashMap<>();
+    for (Map.Entry<String, ObjectContainerMemory<?>> e : this.objectContainers.entrySet()) {
+      r.objectContainers.put(e.getKey(), (ObjectContainerMemory<?>) e.getValue().clone());
+    }
     r.modified = this.modified;
     assert r != this;
     assert r.getClass() == this.getClass();
