@@ -83,7 +83,8 @@ public class TextExtractor {
 		int endIndex = endPage - 1;
 
 		if (stripWhitespace) {
-			while (StringHelper.isBlank(readerText.seeChar(startIndex)) && readerText.isImage(startIndex) == null)
+			while (startIndex <= endIndex && (StringHelper.isBlank(readerText.seeChar(startIndex))
+					&& readerText.isImage(startIndex) == null))
 				startIndex++;
 			while (endIndex > 0 && (StringHelper.isBlank(readerText.seeChar(endIndex))
 					&& readerText.isImage(endIndex) == null))
