@@ -211,6 +211,9 @@ public final class HeadingNumber implements Comparable<HeadingNumber> {
     }
 
     public boolean isOnNewHeadingSection(HeadingNumber previous) {
+        if (numbering == null) {
+            numbering = NumberingSystem.getDefault();
+        }
         boolean mainNumber = numbers[0] <= 1 && getLevel() == 1;
         boolean olderMainNumber = previous != null && previous.numbers[0] == numbering.getStartNumbering(0)
                 && previous.getLevel() == 1;
