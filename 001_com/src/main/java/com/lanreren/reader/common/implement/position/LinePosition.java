@@ -54,7 +54,7 @@ public final class LinePosition extends AbstractPosition {
 	 */
 	@Override
 	public String toString() {
-		return file.getName() + ":" + lineNumber;
+		return (file == null ? "" : file.getName() + ":") + lineNumber;
 	}
 
 	/**
