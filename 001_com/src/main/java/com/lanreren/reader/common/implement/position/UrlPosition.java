@@ -54,7 +54,7 @@ public final class UrlPosition extends AbstractPosition {
 		StringBuilder result = new StringBuilder();
 
 		result.append("<a href='");
-		result.append(escapeAttribute(mUri.toASCIIString()));
+		result.append(mUri == null ? "" : escapeAttribute(mUri.toASCIIString()));
 		result.append("'");
 		if (additionalAttr != null) {
 			result.append(additionalAttr);
@@ -70,7 +70,7 @@ public final class UrlPosition extends AbstractPosition {
 		return new StringBuilder()
 			.append("UrlPosition [file=").append(file.getName())
 			.append(", distance=").append(distance)
-			.append(", mUri=").append(mUri.toASCIIString())
+			.append(", mUri=").append(getUri())
 			.append(", mPageId=").append(mPageId)
 			.append("]")
 			.toString();
