@@ -348,6 +348,8 @@ public final class CircularBufferImpl implements CircularBuffer {
                     for (int k = start + afterPosition; k < size; k++) {
                         if ((tags[k] & tag) > 0) {
                             return k - start;
+                        } else if (tagsCharacters[k] < filter.length && filter[tagsCharacters[k]]) {
+                            return k - start;
                         }
                     }
                     for (int k = 0, steps = eend - size + start + 1; k < steps; k++) {
