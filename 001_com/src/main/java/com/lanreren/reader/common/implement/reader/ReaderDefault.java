@@ -586,7 +586,7 @@ public class ReaderDefault implements ReaderText {
         assert (from >= 0);
         try {
             while (bridge.hasMore()) {
-                fillBuffer(128000);
+                fillBuffer(buffer.length() + 1);
             }
             charSequenceLength = buffer.length() - from;
             charSequenceStart = from;
