@@ -654,8 +654,10 @@ public final class CoverageReport extends Report {
 			List<Requirement> linked = requirement.getLinked();
 			List<Requirement> neighbours = requirement.getComputed().getNeighbours(3, 0.9);
 			if ((linked != null && linked.size() > 0) || (neighbours != null && neighbours.size() > 0)) {
-                List<String> linkedList = linked.stream().map(r -> r.getID()).collect(Collectors.toList());
-                List<String> neighbourList = neighbours.stream().map(n -> String.format("%s (auto)",
+                List<String> linkedList = (linked == null) ? new ArrayList<String>()
+                        : linked.stream().map(r -> r.getID()).collect(Collectors.toList());
+                List<String> neighbourList = (neighbours == null) ? new ArrayList<String>()
+                        : neighbours.stream().map(n -> String.format("%s (auto)",
                         n.getID())).collect(Collectors.toList());
                 SheetWriter.writeStringCell(
                         excelRow, col++,
