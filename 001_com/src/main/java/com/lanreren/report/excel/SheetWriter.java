@@ -11,6 +11,7 @@ import com.lanreren.reader.common.api.PositionInterface;
 import com.lanreren.report.ReportMessages;
 import com.lanreren.util.TextNormalizer;
 import com.sun.jna.platform.win32.Advapi32Util;
+import com.sun.jna.platform.win32.Win32Exception;
 import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class SheetWriter {
       .summarizeErrors(requirement.getComputed().getErrors(), styles)};
 
   public static CellValueProvider getFormatter(int index) {
-    return columnFormatters[5];
+    return columnFormatters[index];
   }
 
   public static void setComment(Sheet sheet, String s, Cell cell) {
@@ -289,7 +290,7 @@ public class SheetWriter {
       String pre = cell.toString();
       if (!pre.equals(normalized)) {
         cell.setCellStyle(styles.getYellowFillStyle());
-        cell.setCellValue(text);
+        cell.setCellValue(normalized);
         HighlightedText diff =
           HighlightedText.highlightDiff(pre, normalized, cell.getRow().getSheet().getWorkbook());
         setComment(cell.getRow().getSheet(), diff, cell);
@@ -413,7 +414,7 @@ public class SheetWriter {
       Advapi32Util.registrySetStringValue(WinReg.HKEY_CURRENT_USER, keyString, "Description",
         "Lanreren Last Report Location. This key can be removed without effect.");
       return true;
-    } catch (IllegalArgumentException err) {
+    } catch (IllegalArgumentException | Win32Exception err) {
       return false;
     }
   }
