@@ -146,6 +146,9 @@ public final class CopyWorkbookReport extends Report {
 				row = this.lastRow;
 				for(int r = firstDataRow + 1; r <= this.lastRow; r++) {
 					XSSFRow _row = this.sheet.getRow(r);
+					if (_row == null || _row.getCell(this.columnIndexes[0]) == null) {
+						continue;
+					}
 					String _id = _row.getCell(this.columnIndexes[0]).toString();
 					
 					if (_id.equals(previd)) {
@@ -210,6 +213,9 @@ public final class CopyWorkbookReport extends Report {
 		assert outputfile != null;
 		
 		XSSFRow row = this.sheet.getRow(rownum);
+		if (row == null) {
+			return;
+		}
 		
 		XSSFCell idCell = row.getCell(this.columnIndexes[0]);
 		if (idCell == null) {
