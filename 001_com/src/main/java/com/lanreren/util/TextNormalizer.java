@@ -18,8 +18,9 @@ public final class TextNormalizer {
 		StringBuilder rtn = new StringBuilder(len);
 		for (int i=0; i<len; i++) {
 			switch (seq.charAt(i)) {
-				case '\n':
-				case '\r':	rtn.append('\n');
+				case '\r':	if (i+1<len && seq.charAt(i+1)=='\n')
+								i++;
+				case '\n':	rtn.append('\n');
 							break;
 				case '\t':	rtn.append("   ");
 							break;
