@@ -56,6 +56,7 @@ class TextReportsTest {
 
   @Test
   void xml() throws Exception {
+    output.getRequirementMutableByID("REQ_002").setTitle("Logout \uD83D\uDD12");
     String xml = write(new XmlReport(project));
     assertTrue(xml.contains("REQ_002"));
     assertTrue(xml.contains("coverage_rate=\"50.0%\""), xml);
@@ -63,6 +64,7 @@ class TextReportsTest {
     String statement = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
         .parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"))).getElementsByTagName("statement").item(0).getTextContent();
     assertTrue(statement.startsWith("<"), "read back as written: " + statement);
+    assertTrue(xml.contains("Logout \uD83D\uDD12"), "a character beyond the BMP kept");
   }
 
   @Test

@@ -56,7 +56,10 @@ public final class XmlEscaper {
 				out.append("&#").append(Integer.toString(c, 10)).append(';');
 			}
 			else if (c < 0xe000) {
-				out.append(' ');
+				if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(in.charAt(i + 1)))
+					out.append("&#").append(Integer.toString(Character.toCodePoint(c, in.charAt(++i)), 10)).append(';');
+				else
+					out.append(' ');
 			} 
 			else if (c <= 0xfffd) {
 				out.append("&#").append(Integer.toString(c, 10)).append(';');
@@ -98,7 +101,10 @@ public final class XmlEscaper {
 				out.append(c);
 			}
 			else if (c < 0xe000) {
-				out.append(' ');
+				if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(in.charAt(i + 1)))
+					out.append(c).append(in.charAt(++i));
+				else
+					out.append(' ');
 			} 
 			else if (c <= 0xfffd) {
 				out.append(c);
