@@ -28,6 +28,9 @@ public final class OsHelper {
   public static String run(final ProcessBuilder builder) {
     try {
       builder.redirectErrorStream(false);
+      if (builder.redirectError() == ProcessBuilder.Redirect.PIPE) {
+        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+      }
       final Process process = builder.start();
       final String out;
       try (InputStream in = process.getInputStream()) {
