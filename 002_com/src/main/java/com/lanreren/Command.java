@@ -127,7 +127,7 @@ public class Command {
 			}
 			// Statistics
 			if (cmd.hasOption("nostat")) {
-				Preferences.getInstance().setStatisticsDisabled(false);
+				Preferences.getInstance().setStatisticsDisabled(true);
 				logger.info("Option : force no statistics");
 			}
 
