@@ -34,7 +34,7 @@ public final class AppInfo implements ApplicationInfo {
 	}
 
 	public static void setInitialized(boolean initialized) {
-		getInstance().initialized = true;
+		getInstance().initialized = initialized;
 	}
 
 	@Override
