@@ -5,8 +5,10 @@ import com.lanreren.licensing.AppState;
 
 import java.awt.Desktop;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -55,11 +57,22 @@ public final class BrowserUtils {
 	public static boolean sendContactMail(String subject, String message) {
 		final String licenseKey = AppState.getInstance().getLicenseKey();
 		final String url = String.format("https://vendor.example/contact/?user_name=%s&subject=%s&mail=%s&company=%s&message=%s&computerid=%s&licensekey=%s&country=%s&version=%s",
-				System.getProperty("user.name"), subject, "", "", message, SgldeEngine.getInstance().getChecksum(),
-				licenseKey == null ? "FREE" : licenseKey, Locale.getDefault().getDisplayCountry(),
-				AppInfo.getFullName());
+				encodeParam(System.getProperty("user.name")), encodeParam(subject), "", "", encodeParam(message), SgldeEngine.getInstance().getChecksum(),
+				licenseKey == null ? "FREE" : licenseKey, encodeParam(Locale.getDefault().getDisplayCountry()),
+				encodeParam(AppInfo.getFullName()));
 
 		return openUrl(url);
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 
