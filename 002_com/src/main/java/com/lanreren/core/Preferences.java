@@ -174,8 +174,7 @@ public final class Preferences extends Properties implements ApplicationProperti
 	} // addFeature
 
 	public final void setStatisticsDisabled(boolean disabled) {
-		boolean collect = !disabled;
-		setProperty("disable_statistics", Boolean.toString(collect));
+		setProperty("disable_statistics", Boolean.toString(disabled));
 	}
 
 	// ---------------------------------------------------------------------------
