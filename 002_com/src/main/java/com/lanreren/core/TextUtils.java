@@ -229,8 +229,11 @@ public class TextUtils {
 			case '\t':
 				builder.append("   ");
 				break;
-			case '\n':
 			case '\r':
+				if (i + 1 < length && str.charAt(i + 1) == '\n') {
+					break;
+				}
+			case '\n':
 				builder.append('\n');
 				break;
 			case '\u00a0':
