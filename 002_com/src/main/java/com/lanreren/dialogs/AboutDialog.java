@@ -170,7 +170,7 @@ public class AboutDialog extends JDialog {
     }
 
     final void saveStatisticsChoice() {
-        var exclude = statisticsCheckBox.isSelected();
+        var exclude = !statisticsCheckBox.isSelected();
         Preferences.getInstance().setStatisticsDisabled(exclude);
         Preferences.getInstance().save();
     }
