@@ -181,7 +181,6 @@ public class OptionsDialog extends JDialog implements KeyListener {
 			nameField.setText(outputFile.getFileName());
 		} catch (InvalidPathException e) {
 			ErrorReporter.showError(ErrorCode.E06, settings.getStringProperty(ProjectProperties.OUTPUTFILE));
-			return;
 		}
 
 		titleField.setText(settings.getStringProperty(ProjectProperties.REPORT_TITLE));
