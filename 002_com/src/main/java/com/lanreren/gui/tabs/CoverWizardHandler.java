@@ -180,6 +180,9 @@ public final class CoverWizardHandler implements Analysis, Runnable {
 			 int option = JOptionPane.showConfirmDialog(frame, Messages.get("WARNING_SAVEBEFORECLOSE"), AppInfo.getName(), JOptionPane.YES_NO_OPTION);
 			 if (option == JOptionPane.YES_OPTION) {
 				 save();
+				 if (document.isModified()) {
+					 return;
+				 }
 			 }
 			 
 		 }
