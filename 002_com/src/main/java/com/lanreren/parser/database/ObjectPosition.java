@@ -81,7 +81,7 @@ final class ObjectPosition extends AbstractPosition {
 
 	if((result = self.file.getAbsolutePath().compareToIgnoreCase(ref.file.getAbsolutePath())) != 0)
 	    return result;
-	return self.posInFile.compareTo(ref.posInFile);
+	return self.getPosInFile().compareTo(ref.getPosInFile());
     }
 
     @Override
