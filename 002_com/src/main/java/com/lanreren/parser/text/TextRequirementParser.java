@@ -81,7 +81,7 @@ public class TextRequirementParser implements ParsingStrategy {
             if (textFilter.matchesPosition(textReader.getPosition())
                     || textFilter.matchesFontStyle(regionStyle)
                     || textFilter.matchesText(line.toString())) {
-                log.debug(textReader.getPosition().toString() + "> Filtered");
+                log.debug("{}> Filtered", textReader.getPosition());
             } else {
                 List<Integer> locations = sentenceDetector.cutIcu(line, language);
                 for (int i = 0; i < locations.size(); i += 2) {
