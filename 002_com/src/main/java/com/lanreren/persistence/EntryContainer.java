@@ -39,7 +39,7 @@ public class EntryContainer<E extends Cloneable> extends ObjectContainerMemory<E
     int i = 0;
     while (i++ < ok+10)
       if (properties.getProperty(getID()+i) != null)
-        ok++;
+        ok = i;
     return ok;
   }
   
