@@ -45,7 +45,7 @@ public class FontInfoFactory {
 		
 		switch (sAry.length){
 		case 0: return null;
-		case 1: return createFontInformation(sAry[0], -1f);
+		case 1: return createFontInformation(sAry[0], -1f, null);
 		case 2: return createFontInformation(sAry[0], Float.parseFloat(sAry[1]));
 		}
 		return createFontInformation(sAry[0], Float.parseFloat(sAry[1]), sAry[2]);
