@@ -277,7 +277,7 @@ public class ReaderDefault implements ReaderText {
 		assert start >= 0;
 		try {
 			while (bridge.hasMore()) {
-				fillBuffer(128000);
+				fillBuffer(buffer.length() + 1);
 			}
 			charSequenceLength = buffer.length() - start;
 			charSequenceStart = start;
