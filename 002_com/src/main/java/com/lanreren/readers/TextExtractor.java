@@ -69,7 +69,7 @@ public class TextExtractor {
         int from = start;
         int to = end - 1;
         if (trim) {
-            while (StringHelper.isBlank(reader.seeChar(from)) && reader.isImage(from) == null) {
+            while (from <= to && StringHelper.isBlank(reader.seeChar(from)) && reader.isImage(from) == null) {
                 from++;
             }
             while (to > 0 && StringHelper.isBlank(reader.seeChar(to)) && reader.isImage(to) == null) {
