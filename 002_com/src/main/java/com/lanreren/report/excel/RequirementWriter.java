@@ -11,6 +11,7 @@ import com.lanreren.data.outapi.Requirement;
 import com.lanreren.report.ReportMessages;
 import com.lanreren.reader.common.api.PositionInterface;
 import com.sun.jna.platform.win32.Advapi32Util;
+import com.sun.jna.platform.win32.Win32Exception;
 import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
@@ -309,7 +310,7 @@ public class RequirementWriter {
 			String cellValue = cell.toString();
 			if (!cellValue.equals(content)) {
 				cell.setCellStyle(styles.highlightStyle());
-				cell.setCellValue(text);
+				cell.setCellValue(content);
 				CellValueBuilder diff = CellValueBuilder.compare(cellValue, content, cell.getRow().getSheet().getWorkbook());
 				addCommentWithAnchor(cell.getRow().getSheet(), diff, cell);
 				return 2;
@@ -437,7 +438,7 @@ public class RequirementWriter {
 					"Lanreren Last Report Location. This key can be removed without effect.");
 			return true;
 
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | Win32Exception e) {
 			return false;
 		}
 
