@@ -108,8 +108,9 @@ public final class ExcelAppendReportBuilder extends ReportBuilder {
 				if (idAfter != null) {
 					row = lastRow;
 					for (int j = rq; j <= lastRow; j++) {
-						String id = sheet.getRow(j).getCell(column[0]).toString();
-						if (id.equals(idAfter)) {
+						XSSFRow rj = sheet.getRow(j);
+						XSSFCell cj = rj == null ? null : rj.getCell(column[0]);
+						if (cj != null && cj.toString().equals(idAfter)) {
 							row = j;
 							break;
 						}
@@ -146,6 +147,7 @@ public final class ExcelAppendReportBuilder extends ReportBuilder {
 			HashSet<String> requirementMap) {
 		assert (file != null);
 		XSSFRow r = sheet.getRow(row);
+		if (r == null) return;
 		XSSFCell c = r.getCell(column[0]);
 		if (c == null) {
 			assert (false);
