@@ -132,7 +132,7 @@ public final class XmlReport extends ReportBuilder{
     private void writeElement(String nodeName, CharSequence value) throws XMLStreamException{
         sw.writeCharacters(StringUtils.leftPad("", indent));
         sw.writeStartElement(nodeName);
-        sw.writeCharacters(TextUtils.escapeXml(value));
+        sw.writeCharacters(TextUtils.stripInvalidXmlChars(value));
         sw.writeEndElement();
         sw.writeCharacters("\n");
     }
