@@ -67,7 +67,7 @@ public class BigMapRecorder<K, V> implements Iterable<K>, Map<K, V>
 
     Instruction(String line)
     {
-      String[] x = line.split(",");
+      String[] x = line.split(",", -1);
       this.function = FUNCTION.valueOf(x[0]);
       int id;
       int hash;
@@ -85,7 +85,7 @@ public class BigMapRecorder<K, V> implements Iterable<K>, Map<K, V>
       {
         hash = -1;
       }
-      if (x.length >= 4)
+      if (x.length >= 4 && x[3].length() > 0)
       {
         this.size = Integer.parseInt(x[3]);
       } else
