@@ -74,7 +74,7 @@ public class ObjectContainerMemory<E extends Cloneable> implements ObjectContain
   @Override
   public final void clear() {
     this.items.clear();
-
+    this.setModifiedState();
   }
 
   @SuppressWarnings({"rawtypes", "unchecked", "null"})
@@ -89,12 +89,12 @@ public class ObjectContainerMemory<E extends Cloneable> implements ObjectContain
       E copy = null;
       try {
         // try to find a clone method declared by the object's class
-        final Method method = e.getClass().getDeclaredMethod("clone");
+        final Method method = e.getClass().getMethod("clone");
         copy = (E) method.invoke(e);
         // add it to the wanted list
         res.items.add(copy);
       } catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
-        assert false;
+        throw new CloneNotSupportedException(ex.toString());
       }
 
     }
@@ -186,9 +186,9 @@ public class ObjectContainerMemory<E extends Cloneable> implements ObjectContain
     }
 
     // replace the element
-    this.items.set(index, element);
+    E previous = this.items.set(index, element);
     this.setModifiedState();
-    return element;
+    return previous;
   }
 
   @Override
