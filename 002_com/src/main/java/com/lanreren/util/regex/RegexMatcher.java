@@ -56,6 +56,7 @@ public final class RegexMatcher extends PatternMatcher {
 
         final char[] otherexamplechars = " <>[]()#&{}|-_=%*/\\§:!abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"
                 .toCharArray();
+        sb.setLength(0);
         if (buildExample(sb, otherexamplechars, 5)) {
             return sb.toString();
         }
