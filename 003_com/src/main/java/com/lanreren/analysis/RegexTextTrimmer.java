@@ -65,7 +65,7 @@ final class RegexTextTrimmer implements RequirementMutator {
 		// Right trim expression
 		int trim_right_pos = sequence.length();
 		if (rightTrimPattern != null && (matcher = rightTrimPattern.matcher(sequence)).find()) {
-			trim_right_pos = matcher.start();
+			trim_right_pos = Math.max(matcher.start(), trim_left_pos);
 		}
 		// Modification necessary?
 		if (trim_left_pos == 0 && trim_right_pos == sequence.length())
