@@ -16,17 +16,25 @@ public final class ContactLauncher {
     String url = String.format("https://vendor.example/contact/?user_name=%s"
             + "&subject=%s&mail=%s&company=%s&message=%s"
             + "&computerid=%s&licensekey=%s&country=%s&version=%s",
-        System.getProperty("user.name"),
-        subject,
-        email,
-        company,
-        message,
-        MachineIdentity.getInstance().getComputerId(),
-        key,
-        java.util.Locale.getDefault().getDisplayCountry(),
-        ApplicationInfoImpl.runtimeGetApplicationNameAndVersion());
+        enc(System.getProperty("user.name")),
+        enc(subject),
+        enc(email),
+        enc(company),
+        enc(message),
+        enc(MachineIdentity.getInstance().getComputerId()),
+        enc(key),
+        enc(java.util.Locale.getDefault().getDisplayCountry()),
+        enc(ApplicationInfoImpl.runtimeGetApplicationNameAndVersion()));
 
     return com.lanreren.util.helpers.OsHelper.openPage(url);
+  }
+
+  private static String enc(String s) {
+    try {
+      return java.net.URLEncoder.encode(String.valueOf(s), "UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+      return String.valueOf(s);
+    }
   }
 
 }
