@@ -69,6 +69,9 @@ public class RequirementPrint {
 		}
 		Base32 b32 = new Base32();
 		byte[] b = b32.decode(text.toUpperCase() + "A=");
+		if (b.length != 4) {
+			return false;
+		}
 		assert b.length == 4;
 		fp.checkBits = b[0] & 0x03;
 		if (fp.checkBits != 0) {
