@@ -94,9 +94,9 @@ public final class DatabaseLoader implements RequirementParser {
             if(line.length < idColumn+1) { //empty line or other
                 continue;
             }
-            String reqId = toText(
+            String reqId = Objects.toString(toText(
                     line[idColumn]
-            ).trim();
+            ), "").trim();
             if(reqId.isEmpty()) {
                 continue;
             }
