@@ -122,7 +122,8 @@ final class DbPosition extends AbstractPosition {
         if (r != 0) {
             return r;
         }
-        r = o1.posInFile.compareTo(o2.posInFile);
+        r = o1.posInFile == null ? (o2.posInFile == null ? 0 : -1)
+                : (o2.posInFile == null ? 1 : o1.posInFile.compareTo(o2.posInFile));
         return r;
     }
 }
