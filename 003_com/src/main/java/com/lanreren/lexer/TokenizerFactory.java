@@ -27,7 +27,7 @@ public final class TokenizerFactory {
     this.mode = mode;
     this.project = p;
     this.parseSyntax = syntax;
-    this.parseCoverage = true;
+    this.parseCoverage = coverage;
     this.advancedRegex = p.getBoolean(ProjectProperties.OPTION_ADVREGEXP);
   }
 
