@@ -27,7 +27,7 @@ public final class CellRegexStep extends Step
      * @throws ReqException
      */
     public CellRegexStep(String pattern, boolean caseSensitive) throws ReqException {
-        this(pattern, true, false);
+        this(pattern, caseSensitive, false);
     }
     
     /**
