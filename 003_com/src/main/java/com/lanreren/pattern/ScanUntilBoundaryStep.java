@@ -28,7 +28,7 @@ public final class ScanUntilBoundaryStep extends Step {
                 if (idx - matchIndex > 0x7fff - 7) {
                     return idx;
                 }
-                if (inputText.isNewSection(idx)) {
+                if (idx != matchIndex && inputText.isNewSection(idx)) {
                     return idx;
                 }
                 if (guard != null && guard.matchAt(inputText, idx)) {
