@@ -102,7 +102,7 @@ public final class UrlPosition extends AbstractPosition
 		tmp.append(", distance=");
 		tmp.append(distance);
 		tmp.append(", mUri=");
-		tmp.append(mUri.toASCIIString());
+		tmp.append(getUri());
 		tmp.append(", mPageId=");
 		tmp.append(mPageId);
 		tmp.append("]");
