@@ -4,6 +4,8 @@ import com.privilix.sglde.LicenseEngine;
 import com.lanreren.core.feature.LicenseManager;
 import com.lanreren.util.helpers.OsHelper;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -18,19 +20,23 @@ public final class ContactPage {
                         + "subject=%s&mail=%s&company=%s&message=%s&"
                         + "computerid=%s&licensekey=%s&country=%s&"
                         + "version=%s",
-                System.getProperty("user.name"),
-                subject,
+                encode(System.getProperty("user.name")),
+                encode(subject),
                 "", // Empty mail
                 "", // Empty company
-                body,
+                encode(body),
                 LicenseEngine.getInstance().getComputerId(),
                 // Use a default value if the license is not available
-                licenseKey != null ? licenseKey : "FREE",
-                Locale.getDefault().getDisplayCountry(),
-                AppInfo.getNameAndVersion());
+                encode(licenseKey != null ? licenseKey : "FREE"),
+                encode(Locale.getDefault().getDisplayCountry()),
+                encode(AppInfo.getNameAndVersion()));
 
         return OsHelper.openPage(contactUrl);
 
+    }
+
+    private static String encode(final String value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
 }
