@@ -140,20 +140,23 @@ public final class CoverWizardHandler implements PageListener, Runnable {
 	}
 		
 	public final void quit(boolean wasClosedFromInstance) {
+
+		if (wasClosedFromInstance) {
+			if ((this.worker != null) && (this.worker.isAlive()))
+				ErrorReporter.showError("WARNING.ComputationRunning", new String[0]);
+		}
+
+		if ((this.cover.isModified())
+				&& (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this.frame, Messages
+						.lookup("WARNING.SaveBeforeClose"), AppInfo.getName(),
+						JOptionPane.YES_NO_OPTION))) {
+			save();
+			if (this.cover.isModified()) {
+				return;
+			}
+		}
+
 		try {
-
-			if (wasClosedFromInstance) {
-				if ((this.worker != null) && (this.worker.isAlive()))
-					ErrorReporter.showError("WARNING.ComputationRunning", new String[0]);
-			}
-
-			if ((this.cover.isModified())
-					&& (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this.frame, Messages
-							.lookup("WARNING.SaveBeforeClose"), AppInfo.getName(),
-							JOptionPane.YES_NO_OPTION))) {
-				save();
-			}
-
 			LicenseManager.getInstance().clearLicense();
 			
 			if (this.frame != null){
