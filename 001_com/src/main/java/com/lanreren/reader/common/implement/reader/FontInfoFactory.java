@@ -25,7 +25,7 @@ public class FontInfoFactory {
         String[] split = idH.split(",");
         switch (split.length) {
         case 0: return null;
-        case 1: return createFontInformation(split[0],-1f);
+        case 1: return createFontInformation(split[0],-1f, null);
         case 2: return createFontInformation(split[0],Float.parseFloat(split[1]));
         default : return createFontInformation(split[0],Float.parseFloat(split[1]), split[2]);
         }
