@@ -42,7 +42,7 @@ public class ObjectListContainer<E extends Cloneable> extends ObjectContainerMem
             source = json.getProperty(propName);
             if (source != null)
             {
-                count++;
+                count = i + 1;
             }
         }
         return count;

@@ -34,7 +34,7 @@ public class SerialContainer <E extends Cloneable> extends ObjectContainerMemory
     int key = 0;
     while (key++ < (count + 10))
       if (input.getProperty(getID() + key) != null)
-        count++;
+        count = key;
     return count;
   }
   
