@@ -77,7 +77,7 @@ class ReaderPluginsTest {
       Sheet sheet = workbook.createSheet("Requirements");
       String[][] rows = { { "ID", "Title", "Text", "Version", "Priority", "Author" },
           { "REQ_X1", "Start", "The pump shall start.", "2", "Must", "Ann" }, { "", "no id: skipped" },
-          { "REQ_X2", "Stop", "The pump shall stop." } };
+          { "REQ_X2", "Stop", "The pump shall stop.", "10.0.1" } };
       for (int r = 0; r < rows.length; r++) {
         Row row = sheet.createRow(r);
         for (int c = 0; c < rows[r].length; c++) {
@@ -101,6 +101,7 @@ class ReaderPluginsTest {
     assertEquals("Ann", start.getTagByID("Author"));
     assertEquals("Requirements row 4", output.getRequirementByID("REQ_X2").getStatements().get(0).getPosInFile(),
         "the row after a skipped one");
+    assertEquals("10.0.1", output.getRequirementByID("REQ_X2").getVersion().toString(), "a version that is no print");
   }
 
   @Test

@@ -305,6 +305,8 @@ public class RequirementPrint {
 
 			byte[] digest = converter
 					.decode(print.toUpperCase() + "A=");
+			if (digest.length != 4)
+				return false;
 			assert (digest.length == 4);
 			r.checkBits = digest[0] & 3;
 			return r.checkBits == 0;
