@@ -35,7 +35,7 @@ public final class ScanLineRule extends TextRule {
                 if (posit - i > 32760) {
                     return posit;
                 }
-                if (r.isNewSection(posit)) {
+                if (posit != i && r.isNewSection(posit)) {
                     return posit;
                 }
                 // A guard pattern has been set and successfully matched.
