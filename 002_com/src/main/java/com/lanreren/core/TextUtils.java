@@ -309,7 +309,10 @@ public class TextUtils {
 				} else if (c <= 0xd7ff) {
 					sb.append("&#").append(Integer.toString(c, 10)).append(';');
 				} else if (c < 0xe000) {
-					sb.append(' ');
+					if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(text.charAt(i + 1)))
+						sb.append("&#").append(Integer.toString(Character.toCodePoint(c, text.charAt(++i)), 10)).append(';');
+					else
+						sb.append(' ');
 				} else if (c <= 0xfffd) {
 					sb.append("&#").append(Integer.toString(c, 10)).append(';');
 				} else {
@@ -348,7 +351,10 @@ public class TextUtils {
 				} else if (c <= 0xd7ff) {
 					sb.append(c);
 				} else if (c < 0xe000) {
-					sb.append(' ');
+					if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(text.charAt(i + 1)))
+						sb.append(c).append(text.charAt(++i));
+					else
+						sb.append(' ');
 				} else if (c <= 0xfffd) {
 					sb.append(c);
 				} else {
