@@ -277,6 +277,9 @@ public final class HeadingNumber implements Comparable<HeadingNumber> {
 	}
 
 	public final boolean isOnNewHeadingSection(final HeadingNumber fileHdng) {
+		if (numbering == null) {
+			numbering = a.a();
+		}
 		final boolean isSection = n[0] <= 1 && getLevel() == 1;
 		final boolean isFileSection = fileHdng != null && fileHdng.n[0] == numbering.getStartNumbering(0) && fileHdng.getLevel() == 1;
 		// This is a first level heading and the previous one was not a starting one
