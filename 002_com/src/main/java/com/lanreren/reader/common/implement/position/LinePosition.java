@@ -52,8 +52,8 @@ public final class LinePosition extends AbstractPosition {
 	 */
 	@Override
 	public String toString() {
-		final String fileName = this.file.getName();
-		return fileName + ":" + this.lineNumber;
+		final String fileName = this.file == null ? "" : this.file.getName() + ":";
+		return fileName + this.lineNumber;
 	}
 
 	/**
