@@ -80,7 +80,7 @@ public final class UrlPosition extends AbstractPosition
 	{
 		StringBuilder tmp = new StringBuilder();
 		tmp.append("<a href='");
-		tmp.append(mUri.toASCIIString());
+		tmp.append(mUri == null ? "" : mUri.toASCIIString());
 		tmp.append("'");
 		if (attributes != null) 
 		{
