@@ -211,7 +211,6 @@ public class ReportOptionsDialog extends JDialog implements KeyListener {
             this.nameField.setText(oPath.getName());
         } catch (InvalidPathException e) {
             UserDisplay.error(RuntimeError.E06, this.project.getString(ProjectProperties.OUTPUTFILE));
-            return;
         }
 
         this.titleField.setText(this.project.getString(ProjectProperties.REPORT_TITLE));
