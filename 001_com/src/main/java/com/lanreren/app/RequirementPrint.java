@@ -278,7 +278,6 @@ public class RequirementPrint {
 			fb[2] ^= (f | (l << 2)); // scramble
 
 			assert ((fb[0] & 3) == 0);
-			fb[0] = (byte) fb[0];
 
 			log.trace(" bytes = {}", ArrayUtils.toString(fb));
 			Base32 en = new Base32();

@@ -104,16 +104,14 @@ public class StandardProperties {
             Messages.lookup("Menu.LIMITTEXT.name"),
             Messages.lookup("Menu.LIMITTEXT.tooltip"), true,
             Messages.lookup("common.EXTRACTION"),
-            (p) -> ((PropertyContainer) p).getString(endText).isEmpty());
+            (p) -> p.getString(endText).isEmpty());
 
     public static final PropertyDefinition optionStopOnNewSection = defineProperty("OPTION_STOP_ON_NEW_SECTION",
             Messages.lookup("Menu.OPTION_STOP_ON_NEW_SECTION.name"),
             Messages.lookup("Menu.OPTION_STOP_ON_NEW_SECTION.tooltip"), true,
             Messages.lookup("common.EXTRACTION"),
             (p) -> {
-                var container = (PropertyContainer) p;
-
-                if (!container.getString(endText).isEmpty()) {
+                if (!p.getString(endText).isEmpty()) {
                     return true;
                 }
 
@@ -129,9 +127,8 @@ public class StandardProperties {
             Messages.lookup("Menu.TITLENEXTLINE.name"),
             Messages.lookup("Menu.TITLENEXTLINE.tooltip"), false,
             Messages.lookup("common.EXTRACTION"), (p) -> {
-                var container = (PropertyContainer) p;
                 // qualified name, the field is declared further down
-                return container.getBoolean(StandardProperties.optionNoTitle);
+                return p.getBoolean(StandardProperties.optionNoTitle);
             });
 
     public static final PropertyDefinition optionNoTitle = defineProperty("OPTION_NOTITLE",

@@ -132,7 +132,7 @@ public class GroupNamer {
 			final HashMap<LanguageEnum, Integer> languages = new HashMap<>();
 			LanguageEnum bestLang;
 			for (final Requirement req : bestReqs)
-				if ((bestLang = ((Requirement) req).getComputed().getLanguageObject()) != null)
+				if ((bestLang = req.getComputed().getLanguageObject()) != null)
 					languages.merge(bestLang, 1, Integer::sum);
 			final LanguageEnum lang = languages.entrySet().stream().max(Map.Entry.comparingByValue()).map(Map.Entry::getKey)
 					.orElse(LanguageEnum.EN);

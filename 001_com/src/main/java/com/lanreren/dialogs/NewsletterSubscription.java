@@ -68,7 +68,7 @@ public final class NewsletterSubscription {
 				break;
 			}
 			// prompt
-			email = (String) JOptionPane.showInputDialog(null,
+			email = JOptionPane.showInputDialog(null,
 					String.format(
 							Messages.lookup("DialogAskEmail.MESSAGE_ENTER_EMAIL"),
 							EmailStatus.SKIP.toString(), errorMessage

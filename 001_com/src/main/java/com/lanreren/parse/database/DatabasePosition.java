@@ -47,7 +47,7 @@ final class DatabasePosition extends AbstractPosition {
 
 	@Override
 	public final int compareTo(PositionInterface o) {
-		DatabasePosition other = (DatabasePosition) (PositionInterface) o;
+		DatabasePosition other = (DatabasePosition) o;
 		int tmp;
 		if ((tmp = file.getAbsolutePath().compareToIgnoreCase(other.file.getAbsolutePath())) != 0) {
 			return tmp;

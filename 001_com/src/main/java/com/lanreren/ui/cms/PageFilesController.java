@@ -519,10 +519,10 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
             relativeCheckBox.setSelected(false);
             leafCheckBox.setSelected(false);
         } else if (selected.size() == 1) {
-            this.fileIdLabel.setText(Messages.lookup("common.FILEID") + ":" + ((ProjectReqFile)
-                    selected.get(0)).getID3());
-            this.relativeCheckBox.setSelected(((ProjectReqFile) selected.get(0)).isRelative());
-            this.leafCheckBox.setSelected(((ProjectReqFile) selected.get(0)).isLeaf());
+            this.fileIdLabel.setText(Messages.lookup("common.FILEID") + ":" + selected.get(0)
+                    .getID3());
+            this.relativeCheckBox.setSelected(selected.get(0).isRelative());
+            this.leafCheckBox.setSelected(selected.get(0).isLeaf());
         }
     }
 
@@ -556,9 +556,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
         final boolean[] ok = new boolean[PARSINGMODE.values().length];
         Arrays.fill(ok, selectionLen > 0);
         final List<ProjectReqFile> selected = this.fileList.getSelectedValuesList();
-        for (ReqFile req : selected) {
-            ReqFile analyze = (ReqFile) req;
-            analyze.isRelative();
+        for (ReqFile analyze : selected) {
             ok[PARSINGMODE.SYNTAX.ordinal()] &= ReaderSelector
                     .isReadable(analyze, PARSINGMODE.SYNTAX, getOwner());
             ok[PARSINGMODE.HEADING.ordinal()] &= (analyze.isSingle() && ReaderSelector
