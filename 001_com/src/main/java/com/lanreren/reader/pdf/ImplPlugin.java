@@ -13,11 +13,11 @@ public final class ImplPlugin
         implements ReaderPerPageInterface, PluginInterface {
 
     public ImplPlugin() {
-        super(new s(), 262143);
+        super(new PdfConnector(), 262143);
     }
 
     public final void setRange(int start, int count) {
-        ((s) this.bridge).setRange(start, count);
+        ((PdfConnector) this.bridge).setRange(start, count);
     }
 
     public final boolean doesImplement(ReaderText.Features feature) {

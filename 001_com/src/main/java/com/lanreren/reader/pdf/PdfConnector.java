@@ -21,7 +21,7 @@ import org.apache.pdfbox.text.TextPosition;
  * Connector of the PDF reader: reads a PDF page by page with Apache PDFBox and appends
  * each line of text with its font (name, size, bold/italic as the style) to the buffer.
  */
-final class s implements TextReaderDefaultConnector {
+final class PdfConnector implements TextReaderDefaultConnector {
 
   private static final String[] EXTENSIONS = { "pdf" };
 
@@ -143,7 +143,7 @@ final class s implements TextReaderDefaultConnector {
 
   @Override
   public TextReaderDefaultConnector prototype() {
-    return new s();
+    return new PdfConnector();
   }
 
   @Override
