@@ -91,7 +91,7 @@ public final class PageFilesController extends FilesPagePanel implements PageLis
                         addFileFromChooser();
                     }
                 });
-        this.addBatchButton.addActionListener(new GClosure9(this));
+        this.addBatchButton.addActionListener(new AddFolderListener(this));
         this.fileList.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override public final void mouseClicked(
                             java.awt.event.MouseEvent evt) {

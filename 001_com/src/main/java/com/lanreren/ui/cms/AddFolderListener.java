@@ -3,11 +3,11 @@ package com.lanreren.ui.cms;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class GClosure9 implements ActionListener {
+final class AddFolderListener implements ActionListener {
 
 	private PageFilesController owner;
 
-	GClosure9(final PageFilesController owner) {
+	AddFolderListener(final PageFilesController owner) {
 		this.owner = owner;
 	}
 
