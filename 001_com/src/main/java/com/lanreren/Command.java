@@ -179,11 +179,11 @@ public class Command {
             if (parentDir == null) {
                parentDir = Paths.get("").toAbsolutePath().toFile();
             }
-            File[] candidates = parentDir.listFiles(new CommandClosure());
+            File[] candidates = parentDir.listFiles(new CoverFileFilter());
             File candidateFile = null;
             switch (candidates != null ? candidates.length : 0) {
                case 1:
-                  candidateFile = candidates.clone()[0];
+                  candidateFile = candidates[0];
                   break;
                default:
                   candidateFile = new File(parentDir, "new project.cover");

@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * Accepts the project files (*.cover) of a folder.
  */
-final class CommandClosure implements FilenameFilter {
+final class CoverFileFilter implements FilenameFilter {
 
   @Override
   public boolean accept(final File dir, final String name) {
