@@ -39,7 +39,7 @@ public final class VersionChecker {
 	/** Status message for the current local version */
 	private String statusMessage;
 	/** True if the local version is not older than the remote one, or if the check failed */
-	private boolean newVersionAvailable;
+	private boolean upToDate;
 
 	/** Singleton instance */
 	private static VersionChecker instance;
@@ -132,9 +132,9 @@ public final class VersionChecker {
 	 * Checks the local version against the remote one
 	 * @return true if the local version is not older than the remote one, or if the check failed
 	 */
-	public final boolean isNewVersionAvailable() {
+	public final boolean isUpToDate() {
 		checkVersion();
-		return newVersionAvailable;
+		return upToDate;
 	}
 
 	/** Compares the local and remote versions once and sets the status message */
@@ -149,22 +149,22 @@ public final class VersionChecker {
 		} catch (SocketTimeoutException | SSLHandshakeException e) {
 			log.error("getHttpVersion failed", e);
 			statusMessage = Messages.lookup("STATUS.L10");
-			newVersionAvailable = true;
+			upToDate = true;
 			return;
 		} catch (UnknownHostException e) {
 			log.error("getHttpVersion failed", e);
 			statusMessage = Messages.lookup("STATUS.L11");
-			newVersionAvailable = true;
+			upToDate = true;
 			return;
 		} catch (SSLProtocolException | MalformedURLException e) {
 			log.error("getHttpVersion failed", e);
 			statusMessage = Messages.lookup("STATUS.L12");
-			newVersionAvailable = true;
+			upToDate = true;
 			return;
 		} catch (XPathExpressionException | IOException e) {
 			log.error("getHttpVersion failed", e);
 			statusMessage = Messages.lookup("STATUS.L13");
-			newVersionAvailable = true;
+			upToDate = true;
 			return;
 		}
 
@@ -172,23 +172,23 @@ public final class VersionChecker {
 
 		// no local version
 		if (localVersion == null || localVersion.isEmpty()) {
-			newVersionAvailable = true;
+			upToDate = true;
 			statusMessage =
 			        Messages.lookup("VersionChecker.L16");
 			return;
 
 			// no remote version
 		} else if (remoteVersion == null || remoteVersion.isEmpty()) {
-			newVersionAvailable = true;
+			upToDate = true;
 			statusMessage =
 			        Messages.lookup("VersionChecker.L17");
 			return;
 		}
 
-		newVersionAvailable = OutFactory.getInstance().createVersion(localVersion).getNormalizedVersion()
+		upToDate = OutFactory.getInstance().createVersion(localVersion).getNormalizedVersion()
 		        .compareToIgnoreCase(OutFactory.getInstance().createVersion(remoteVersion).getNormalizedVersion()) >= 0;
 
-		if (newVersionAvailable) {
+		if (upToDate) {
 			statusMessage = Messages.lookup("STATUS.L14");
 		} else {
 			statusMessage = String.format(Messages.lookup("STATUS.L15"), remoteVersion);

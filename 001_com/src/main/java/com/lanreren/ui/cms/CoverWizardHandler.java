@@ -89,7 +89,7 @@ public final class CoverWizardHandler implements PageListener, Runnable {
 		}
 		
 		String msg = VersionChecker.getInstance().getStatusMessage();
-		if (VersionChecker.getInstance().isNewVersionAvailable()){
+		if (VersionChecker.getInstance().isUpToDate()){
 			this.progressDialog.note(msg);
 		} else {
 			String link = LicenseManager.getInstance().getDownloadUrl();

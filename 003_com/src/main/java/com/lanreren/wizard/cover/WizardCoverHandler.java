@@ -280,7 +280,7 @@ public final class WizardCoverHandler implements WizardListener, Runnable {
 			this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
 		String message = VersionChecker.getInstance().getStatusMessage();
-		if (VersionChecker.getInstance().isUpdateAvailable()) {
+		if (VersionChecker.getInstance().isUpToDate()) {
 			this.progress.note(message);
 		} else {
 			String url = LicenseManager.instance().getDownloadUrl();
