@@ -69,5 +69,13 @@ class RestServerTest {
     assertTrue(call("GET", "out/requirements?term=logout&exact=false", null).body().contains("REQ_002"));
     assertEquals(200, call("POST", "out/requirements/check", "{\"id\":\"REQ_9\"}").statusCode());
     assertEquals(400, call("POST", "out/requirements/check", "{\"id\":\"XYZ\"}").statusCode());
+
+    // answers are readable by pages of this machine only
+    for (String origin : new String[] { "http://localhost:3000", "http://example.com" }) {
+      HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create(base + "projectPath"))
+          .header("Origin", origin).build(), HttpResponse.BodyHandlers.ofString());
+      assertEquals(origin.contains("localhost") ? origin : null,
+          answer.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+    }
   }
 }

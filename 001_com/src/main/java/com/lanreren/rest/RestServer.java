@@ -88,7 +88,13 @@ public final class RestServer {
 
 			return "OK";
 		});
-		Spark.before(new Filter[] { (request, response) -> response.header("Access-Control-Allow-Origin", "*") });
+		Spark.before(new Filter[] { (request, response) -> {
+			// only pages served from this machine may read the answers
+			String origin = request.headers("Origin");
+			if (origin != null && origin.matches("https?://(localhost|127\\.0\\.0\\.1)(:\\d+)?")) {
+				response.header("Access-Control-Allow-Origin", origin);
+			}
+		} });
 		var base = "/lanreren/v3.0/";
 		this.project = project;
 		Spark.get(base + "application", RestServer::getApplication);

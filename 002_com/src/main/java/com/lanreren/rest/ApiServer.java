@@ -77,7 +77,12 @@ public final class ApiServer {
 
 					return "OK";
 				});
-		Spark.before((request, response) -> response.header("Access-Control-Allow-Origin", "*"));
+		Spark.before((request, response) -> {
+					// only pages served from this machine may read the answers
+					String origin = request.headers("Origin");
+					if (origin != null && origin.matches("https?://(localhost|127\\.0\\.0\\.1)(:\\d+)?"))
+						response.header("Access-Control-Allow-Origin", origin);
+				});
 
 		final String VERSION = "/lanreren/v3.0/";
 		project = in;
