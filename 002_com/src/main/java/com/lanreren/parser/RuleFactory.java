@@ -89,6 +89,7 @@ public class RuleFactory
 			break;
 		case DATABASE:
 			throw new IllegalStateException();
+		case AUTO:
 		case NONE:
 			break; // no rules
 		default:
@@ -144,7 +145,7 @@ public class RuleFactory
 		{
 		case SYNTAX_FULL:
 		case SYNTAX:
-			for (Requirement2 fixed : settings.getAnalyzedFiles()) {
+			for (Requirement2 fixed : settings.getStatTags()) {
 				switch (fixed.getType()) {
 				case TEXT:
 				case LIST:
