@@ -82,6 +82,7 @@ public final class TokenizerFactory {
                   advancedRegex, true)));
           break;
         }
+        case AUTO:
         case NONE: {
           // no statement parsing
           break;
