@@ -64,7 +64,7 @@ public class EntryContainer<E extends Cloneable> extends ObjectContainerMemory<E
         String key = getID()+(number++);
         assert properties.getProperty(key) == null;
         RequirementFileSerializer req = (RequirementFileSerializer) entry;
-        String[] values = req.toStringArray();
+        String[] values = req.toFields();
         for (int col = 0; col < values.length; col++)
           values[col] = StringUtils.replace(values[col], "|", "&vert;");
         properties.setProperty(key, StringUtils.join(values, '|'));
@@ -99,7 +99,7 @@ public class EntryContainer<E extends Cloneable> extends ObjectContainerMemory<E
           for (int col = 0; col < list.length; col++)
             list[col] = StringUtils.replace(list[col], "&vert;", "|");
           RequirementFileSerializer req = (RequirementFileSerializer)entry;
-          add((E)req.parseArgs(list, file));
+          add((E)req.load(list, file));
         }
         else
         {

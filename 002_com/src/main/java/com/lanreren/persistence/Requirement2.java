@@ -191,7 +191,7 @@ public final class Requirement2 implements Cloneable, RequirementFileSerializer
   }
 
   @Override
-  public final String[] toStringArray()
+  public final String[] toFields()
   {
     return new String[] { identifier, name, type.code, values, title, note };
   }
@@ -297,7 +297,7 @@ public final class Requirement2 implements Cloneable, RequirementFileSerializer
   }
 
   @Override
-  public final Object parseArgs(String[] args, File file) throws AppException, IOException
+  public final Object load(String[] args, File file) throws AppException, IOException
   {
     if (args.length < 4)
     {

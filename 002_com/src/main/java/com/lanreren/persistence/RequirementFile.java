@@ -68,7 +68,7 @@ public final class RequirementFile extends ReqFileMutableImpl implements Require
   * Return a array with path, parsing mode, id3 and folder pattern of this file.
   */
  @Override
- public final String[] toStringArray() {
+ public final String[] toFields() {
      return new String[] { getPath(), parsingMode.toString(), id3, folderFilePattern };
  }  
  
@@ -252,7 +252,7 @@ public static void assignId(Collection<RequirementFile> usedIds, RequirementFile
 }
 
 @Override
-public final Object parseArgs(String[] args, File hint) throws AppException, IOException {
+public final Object load(String[] args, File hint) throws AppException, IOException {
     switch (args.length) {
     case 1: {
         

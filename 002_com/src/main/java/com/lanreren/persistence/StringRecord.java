@@ -75,7 +75,7 @@ public class StringRecord implements Cloneable, RequirementFileSerializer
   // String conversion methods
 
   @Override
-  public final String[] toStringArray()
+  public final String[] toFields()
   {
     return new String[] { Integer.toString(1), value };
   }
@@ -93,7 +93,7 @@ public class StringRecord implements Cloneable, RequirementFileSerializer
   }
 
   @Override
-  public final Object parseArgs(String[] args, File file) throws AppException, IOException
+  public final Object load(String[] args, File file) throws AppException, IOException
   {
     if (args.length <= 0)
       throw new AppException(ErrorCode.E22);
