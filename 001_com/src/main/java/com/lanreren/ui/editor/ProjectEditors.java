@@ -5,6 +5,7 @@ import com.lanreren.core.messages.Messages;
 import com.lanreren.util.helpers.OsHelper;
 import com.lanreren.util.project.PassString;
 import com.lanreren.util.project.PropertyContainer;
+import com.lanreren.util.project.PropertyContainerMemory;
 import com.lanreren.util.project.PropertyDefinition;
 import com.lanreren.util.project.RegExString;
 import com.lanreren.wizard.cell.CheckBoxCells;
@@ -61,10 +62,15 @@ public final class ProjectEditors implements ProjectEditorFactory {
     private final List<PropertyDefinition> definitions;
     private final List<Object> values = new ArrayList<>();
     private final PropertyContainer container;
+    /** The stored values with the edits made so far, which decide what is enabled. */
+    private final PropertyContainerMemory edited = new PropertyContainerMemory();
 
     PropertyTableModel(final PropertyContainer container, final List<PropertyDefinition> definitions) {
       this.container = container;
       this.definitions = definitions;
+      for (String id : container.getPropertyIds()) {
+        edited.putString(id, container.getString(id, ""));
+      }
       for (PropertyDefinition d : definitions) {
         values.add(read(container, d));
       }
@@ -81,7 +87,7 @@ public final class ProjectEditors implements ProjectEditorFactory {
     }
 
     boolean isEnabled(final int row) {
-      return definitions.get(row).getIsEnabled() == null || definitions.get(row).getIsEnabled().test(container);
+      return definitions.get(row).getIsEnabled() == null || definitions.get(row).getIsEnabled().test(edited);
     }
 
     @Override
@@ -113,7 +119,13 @@ public final class ProjectEditors implements ProjectEditorFactory {
     public void setValueAt(final Object value, final int row, final int column) {
       if (column == 1) {
         values.set(row, value);
-        fireTableCellUpdated(row, column);
+        if (value instanceof Boolean) {
+          edited.putBoolean(definitions.get(row).getID(), (Boolean) value);
+        } else {
+          edited.putString(definitions.get(row).getID(), value == null ? "" : value.toString());
+        }
+        // the other rows may be enabled or disabled by this value
+        fireTableRowsUpdated(0, getRowCount() - 1);
       }
     }
 
