@@ -119,11 +119,7 @@ public final class ProjectEditors implements ProjectEditorFactory {
     public void setValueAt(final Object value, final int row, final int column) {
       if (column == 1) {
         values.set(row, value);
-        if (value instanceof Boolean) {
-          edited.putBoolean(definitions.get(row).getID(), (Boolean) value);
-        } else {
-          edited.putString(definitions.get(row).getID(), value == null ? "" : value.toString());
-        }
+        store(edited, row);
         // the other rows may be enabled or disabled by this value
         fireTableRowsUpdated(0, getRowCount() - 1);
       }
@@ -132,12 +128,17 @@ public final class ProjectEditors implements ProjectEditorFactory {
     /** Store the edited values into the container. */
     void apply() {
       for (int i = 0; i < definitions.size(); ++i) {
-        final Object v = values.get(i);
-        if (v instanceof Boolean) {
-          container.putBoolean(definitions.get(i).getID(), (Boolean) v);
-        } else {
-          container.putString(definitions.get(i).getID(), v == null ? "" : v.toString());
-        }
+        store(container, i);
+      }
+    }
+
+    /** Store the value of a row into a container. */
+    private void store(final PropertyContainer target, final int row) {
+      final Object v = values.get(row);
+      if (v instanceof Boolean) {
+        target.putBoolean(definitions.get(row).getID(), (Boolean) v);
+      } else {
+        target.putString(definitions.get(row).getID(), v == null ? "" : v.toString());
       }
     }
   }
